@@ -1,0 +1,24 @@
+package com.hp.sanmgr.cs.deploy.common.error;
+
+/**
+ * Thrown if a service on a managed system failed.
+ * <p>
+ */
+public class ServiceFailureException extends DeployException {
+
+	public ServiceFailureException() {
+		super();
+	}
+
+	public ServiceFailureException(String message) {
+		super(message);
+	}
+
+	public ServiceFailureException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public ServiceFailureException(Throwable cause) {
+		super(cause);
+	}
+}
