@@ -61,6 +61,17 @@ public final class StandIns {
         file.delete();
     }
 
+    /** Runs a main class of the build in a child JVM in the folder; returns its exit code and output. */
+    public static Object[] java(File dir, String mainClass, String... args) throws Exception {
+        List command = new java.util.ArrayList(List.of("java", "-cp",
+                new File("target/classes").getAbsolutePath() + File.pathSeparator + new File("target/lib").getAbsolutePath() + "/*",
+                mainClass));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        return new Object[] {Integer.valueOf(process.waitFor()), output};
+    }
+
     /** Parses a document the way the server does, with the Xerces SAX driver. */
     public static List parse(String xml) throws Exception {
         DeployXMLReader handler = new DeployXMLReader(LOG);

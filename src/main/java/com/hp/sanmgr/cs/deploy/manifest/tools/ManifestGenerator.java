@@ -384,6 +384,10 @@ extends DefaultHandler
         this.deployManifestPath = options.getOptionValue(DEPLOY_MANIFEST_PATH);
 
         this.localScanPath = options.getOptionValue(LOCAL_SCAN_PATH);
+        // Scanned files are named by cutting this path off their absolute paths.
+        if (this.localScanPath != null) {
+            this.localScanPath = new File(this.localScanPath).getAbsolutePath();
+        }
 
         this.nativeScanPath = options.getOptionValue(NATIVE_SCAN_PATH);
 
@@ -1003,7 +1007,7 @@ extends DefaultHandler
                 out.println("i depend="  + natBundleDir + "depend");
             }
 
-            if(headerOnlyFlag.equals("FALSE")) {
+            if(!"TRUE".equals(headerOnlyFlag)) {
                 for(int i = 0; i < files.size(); i++)
                 {
                     FileAttributes sunFile = (FileAttributes) files.get(i);
@@ -1120,7 +1124,7 @@ extends DefaultHandler
             }
             out.println();
             
-            if(headerOnlyFlag.equals("FALSE")) {
+            if(!"TRUE".equals(headerOnlyFlag)) {
                 for(int i = 0; i < files.size(); i++)
                 {
                     FileAttributes hpFile = (FileAttributes) files.get(i);
@@ -1204,7 +1208,7 @@ extends DefaultHandler
             out.println(title);
             out.println();
             
-            if(headerOnlyFlag.equals("FALSE")) {
+            if(!"TRUE".equals(headerOnlyFlag)) {
                 out.println("%files -n " + packageName);
                 for(int i = 0; i < files.size(); i++)
                 {
@@ -1763,7 +1767,7 @@ extends DefaultHandler
 	    }
     }
 
-    public void endElement(String name) throws SAXException
+    public void endElement(String namespaceURI, String localName, String name) throws SAXException
     {
     	if (name.equals("PackageOs"))
     	{
@@ -1841,7 +1845,9 @@ extends DefaultHandler
     
     private List getFileList(String path){
     	List files = new ArrayList();
-    	addFiles(new File(path), files);
+    	if (path != null) {
+    	    addFiles(new File(path), files);
+    	}
     	return files;
     }
     
