@@ -2,6 +2,7 @@
 package com.hp.jcore.framework;
 
 import java.io.Serializable;
+import java.util.Enumeration;
 import java.util.Properties;
 
 public class ServiceDescriptor implements Serializable {
@@ -17,5 +18,36 @@ public class ServiceDescriptor implements Serializable {
 
     public void setStringValue(String key, String value) {
         values.setProperty(key, value);
+    }
+
+    public Enumeration keys() {
+        return values.keys();
+    }
+
+    /** The host this descriptor names (SERVER_HOST). */
+    public String getServerHost() {
+        return getStringValue("SERVER_HOST");
+    }
+
+    /** Names this machine as the host. */
+    public void setLocalHost() {
+        setStringValue("SERVER_HOST", JCoreFramework.getLocalHostName());
+    }
+
+    public String getJavaVersion() {
+        return System.getProperty("java.version");
+    }
+
+    /** The version of the host framework: this stand-in's. */
+    public String getJCoreVersion() {
+        return "1.0";
+    }
+
+    public String getJCoreBuild() {
+        return "stand-in";
+    }
+
+    public String toString() {
+        return values.toString();
     }
 }
