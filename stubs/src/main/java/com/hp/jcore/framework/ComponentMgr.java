@@ -20,6 +20,11 @@ public class ComponentMgr {
         return ((ServerFramework) framework).getConnectionService();
     }
 
+    /** Publishes the object under the name on the host, in-process and to other hosts. */
+    public void publish(String name, Object object) throws java.io.IOException {
+        ((ServerFramework) framework).publish(name, object);
+    }
+
     /** This host's address and service name. */
     public ServiceDescriptor getServiceDescriptor() {
         return ((ServerFramework) framework).getServiceDescriptor();

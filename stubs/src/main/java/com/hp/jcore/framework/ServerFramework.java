@@ -81,9 +81,8 @@ public class ServerFramework extends JCoreFramework {
             String name = (String) i.next();
             PropertyDB entry = all.getSubkeyDB(name);
             Component component = (Component) Class.forName(entry.getString(null, "CLASS")).getDeclaredConstructor().newInstance();
-            Object iface = component.start(componentMgr, new PropertyDB(new File(entry.getString(null, "INFO"))));
+            component.start(componentMgr, new PropertyDB(new File(entry.getString(null, "INFO"))));
             components.add(component);
-            publish(name, iface);
         }
     }
 

@@ -135,7 +135,7 @@ class ServerQueriesTest {
 
     @Test
     void requestForUnknownSystemEndsInErrorEvent() throws Exception {
-        BlockingQueue<SEvent> errors = server.events(DeployTopics.CATEGORY_ERROR, 1L);
+        BlockingQueue<SEvent> errors = server.events(DeployTopics.CATEGORY_ERROR);
         SystemEnvironment unknown = new SystemEnvironment(new SystemId(new byte[] {127, 0, 0, 99}), new Login("root", "x"));
         server.server().handle(new UpdateInstallation(unknown, DeployTopics.UPDATE, "Update installed packages"));
         SEvent event = errors.poll(20, TimeUnit.SECONDS);

@@ -85,28 +85,34 @@ public final class ServerProcess implements AutoCloseable {
     }
 
     /** Stops the server the way its host is stopped, and waits for it. */
-    public void stop() throws InterruptedException {
+    public void stop() throws Exception {
         process.destroy();
         process.waitFor(30, TimeUnit.SECONDS);
+        File logs = new File("target/server-logs");
+        logs.mkdirs();
+        Files.copy(new File(work, "logs/deployment.log").toPath(), new File(logs, work.getName() + ".log").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
     public DeploymentIF server() throws IOException {
         return (DeploymentIF) client.getServerInterface("CSDeployServer");
     }
 
-    /** The events of the category this client receives from now on. */
-    public BlockingQueue<SEvent> events(String category, long mask) {
+    /** The events of the categories this client receives from now on. */
+    public BlockingQueue<SEvent> events(String... categories) {
         final BlockingQueue<SEvent> events = new LinkedBlockingQueue<>();
-        ((LocalEventServer) client.getInterface("CLIENT_EVENT_SERVER")).addServerListener(category,
-                new LocalEventListener(mask) {
-                    public void processEvent(SEvent event) {
-                        events.add(event);
-                    }
-                });
+        for (String category : categories) {
+            ((LocalEventServer) client.getInterface("CLIENT_EVENT_SERVER")).addServerListener(category,
+                    new LocalEventListener(-1L) {
+                        public void processEvent(SEvent event) {
+                            events.add(event);
+                        }
+                    });
+        }
         return events;
     }
 
-    public void close() throws InterruptedException {
+    public void close() throws Exception {
         stop();
     }
 }

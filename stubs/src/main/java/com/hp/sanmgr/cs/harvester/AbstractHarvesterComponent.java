@@ -2,7 +2,8 @@
 // host needs: initPreServices, createQueuingService, the logging (logs/<logger name>.log in the
 // working folder, up to the level of system property deploy.logLevel, default 5), connection and
 // event services, initPostServices, createDirectors, createHarvester,
-// createHarvesterManagementIF (the interface the host publishes), enable, initPostEnable.
+// createHarvesterManagementIF (the interface, published under the component's name), enable,
+// initPostEnable.
 package com.hp.sanmgr.cs.harvester;
 
 import com.hp.jcore.framework.Component;
@@ -48,7 +49,7 @@ public abstract class AbstractHarvesterComponent implements Component {
         this.eventMask = eventMask;
     }
 
-    public Object start(ComponentMgr mgr, PropertyDB info) throws Exception {
+    public void start(ComponentMgr mgr, PropertyDB info) throws Exception {
         componentManager = mgr;
         componentInfo = info;
         initPreServices();
@@ -59,10 +60,10 @@ public abstract class AbstractHarvesterComponent implements Component {
         initPostServices();
         harvester = createHarvester(createDirectors());
         iface = createHarvesterManagementIF(harvester);
+        mgr.publish(name, iface);
         ((ComponentEnablerIF) iface).enable(true);
         initPostEnable();
         loggingService.log(4, "Component " + name + " started.");
-        return iface;
     }
 
     protected void initPreServices() {

@@ -62,8 +62,6 @@ public class DependencyParser {
         Set allPackages = new HashSet(availablePackages);
         allPackages.addAll(currentPackages);
 
-        // A package enters this list only as an end of some edge, so a requested package with no
-        // dependencies is not in it.
         List allDependencies = getDependencies(packages, allPackages, fullList);
 
         Iterator installedPackages = currentPackages.iterator();
@@ -105,6 +103,14 @@ public class DependencyParser {
         // Each dependency comes before the packages needing it. A cycle throws
         // IllegalStateException.
         List sortedDependencies = graph.getTopologicalSort();
+
+        // Requested packages that are no end of an edge are appended.
+        iteration = packages.iterator();
+        while (iteration.hasNext()) {
+            InstallPackage iPackage = (InstallPackage)iteration.next();
+            if (!sortedDependencies.contains(iPackage))
+                sortedDependencies.add(iPackage);
+        }
         return sortedDependencies;
     }
 

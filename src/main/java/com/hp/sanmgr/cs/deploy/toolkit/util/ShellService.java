@@ -206,7 +206,7 @@ public class ShellService implements RemoteCommand, RemoteFileTransfer {
                   ServiceNotAvailableException {
 
         String[] commandArgs = new String[7];
-        commandArgs[0] = execShell;
+        commandArgs[0] = transferShell;
         commandArgs[1] = source.getIpAddressName();
         commandArgs[2] = login.getUserName();
         commandArgs[3] = login.getPassword();
@@ -239,7 +239,7 @@ public class ShellService implements RemoteCommand, RemoteFileTransfer {
                   ServiceNotAvailableException {
 
         String[] commandArgs = new String[7];
-        commandArgs[0] = execShell;
+        commandArgs[0] = transferShell;
         commandArgs[1] = destination.getIpAddressName();
         commandArgs[2] = login.getUserName();
         commandArgs[3] = login.getPassword();
