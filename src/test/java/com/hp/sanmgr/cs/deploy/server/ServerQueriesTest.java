@@ -68,7 +68,9 @@ class ServerQueriesTest {
     void supportedOperatingSystems() throws Exception {
         Set systems = server.server().getSupportedOperatingSystems();
         assertEquals(Set.of(new OperatingSystem("Linux", "IA-32", CommonParser.parseVersion("2.6")),
-                new OperatingSystem("SunOS", "SPARC", CommonParser.parseVersion("5.9"))), systems);
+                new OperatingSystem("SunOS", "SPARC", CommonParser.parseVersion("5.9")),
+                new OperatingSystem("Windows_NT", "IA-32", CommonParser.parseVersion("5.2")),
+                new OperatingSystem("OSF1", "ALPHA", CommonParser.parseVersion("5.1.2"))), systems);
     }
 
     @Test

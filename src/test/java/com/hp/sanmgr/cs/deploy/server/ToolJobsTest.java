@@ -49,12 +49,10 @@ class ToolJobsTest {
     @TempDir
     static File work;
     private static ServerProcess server;
-    private static BlockingQueue<SEvent> events;
 
     @BeforeAll
     static void start() throws Exception {
         server = new ServerProcess(work);
-        events = server.events(DeployTopics.CATEGORY, DeployTopics.CATEGORY_ERROR);
     }
 
     @AfterAll
@@ -66,44 +64,12 @@ class ToolJobsTest {
     void hosts() throws Exception {
         StandIns.host("127.0.0.2", "root secret", "Linux IA-32 2.6.9", "");
         StandIns.host("127.0.0.3", "admin sunpw", "SunOS SPARC 5.9", "");
-        events.clear();
-    }
-
-    /** Sends the request and returns the progress messages of its system up to the final result. */
-    static List<ActionResultMessage> run(DeployMessage request, SystemId system) throws Exception {
-        if (request != null) {
-            server.server().handle(request);
-        }
-        List<ActionResultMessage> progress = new ArrayList<>();
-        long end = System.currentTimeMillis() + 120000;
-        while (System.currentTimeMillis() < end) {
-            SEvent event = events.poll(1, TimeUnit.SECONDS);
-            if (event != null && event.getCategory().equals(DeployTopics.CATEGORY_ERROR)) {
-                throw new AssertionError("Request failed: " + DeployMessage.restoreEvent(event.getPayload()));
-            }
-            if (event == null || (event.getTopic() & DeployTopics.ALL_SEQUENCE) == 0) {
-                continue;
-            }
-            ActionResultMessage message = (ActionResultMessage) DeployMessage.restoreEvent(event.getPayload());
-            if (message.getSystemEnvironment().getId().equals(system)) {
-                progress.add(message);
-                if (event.getTopic() == DeployTopics.ALL_SEQUENCE) {
-                    return progress;
-                }
-            }
-        }
-        throw new AssertionError("No result for " + request + " after " + progress);
-    }
-
-    static ActionResult identify(SystemId system, String user, String password) throws Exception {
-        List<ActionResultMessage> progress = run(new SystemMessage(DeployTopics.IDENTIFY_SYSTEM, DeployTopics.IDENTIFY_MSG,
-                new SystemEnvironment(system, new Login(user, password))), system);
-        return progress.get(progress.size() - 1).getResult();
+        server.events.clear();
     }
 
     @Test
     void identifiesHosts() throws Exception {
-        ActionResult result = identify(LINUX_HOST, "root", "secret");
+        ActionResult result = server.identify(LINUX_HOST, "root", "secret");
         assertTrue(result.isSuccessful(), String.valueOf(result.getWarnings()));
         SystemEnvironment linux = server.server().getSystemEnvironment(LINUX_HOST);
         assertEquals(new OperatingSystem("Linux", "IA-32", CommonParser.parseVersion("2.6.9")), linux.getOperatingSystem());
@@ -111,26 +77,10 @@ class ToolJobsTest {
 
         SystemId other = new SystemId(new byte[] {127, 0, 0, 4});
         StandIns.host("127.0.0.4", "admin sunpw", "SunOS SPARC 5.9", "");
-        ActionResult refused = identify(other, "admin", "wrong");
+        ActionResult refused = server.identify(other, "admin", "wrong");
         assertFalse(refused.isSuccessful());
         assertTrue(warned(refused, "TOOL_FAIL_INVALID_AUTHEN"), String.valueOf(refused.getWarnings()));
         assertNull(server.server().getSystemEnvironment(other));
-    }
-
-    static ActionResult update(SystemId system, long topic, String type, String id) throws Exception {
-        SystemEnvironment env = server.server().getSystemEnvironment(system);
-        UpdateInstallation request = new UpdateInstallation(env, topic, "ANY:AGENT_INSTALL");
-        if (id != null) {
-            Iterator i = (type.equals("REMOVE") ? env.getPackages() : server.server().getAvailablePackages(env.getOperatingSystem())).iterator();
-            while (i.hasNext()) {
-                InstallPackage pkg = (InstallPackage) i.next();
-                if (pkg.getId().equals(id)) {
-                    request.addUpdate(new Update(pkg, type));
-                }
-            }
-        }
-        List<ActionResultMessage> progress = run(request, system);
-        return progress.get(progress.size() - 1).getResult();
     }
 
     private static String packages(String ip) throws Exception {
@@ -148,8 +98,8 @@ class ToolJobsTest {
 
     @Test
     void installEndsAtTheAgentStart() throws Exception {
-        assertTrue(identify(LINUX_HOST, "root", "secret").isSuccessful());
-        ActionResult result = update(LINUX_HOST, DeployTopics.UPDATE, "INSTALL", "AGENTCORE");
+        assertTrue(server.identify(LINUX_HOST, "root", "secret").isSuccessful());
+        ActionResult result = server.update(LINUX_HOST, DeployTopics.UPDATE, "INSTALL", "AGENTCORE");
         assertEquals("AGENTCORE 1.0\n", packages("127.0.0.2"));
         assertFalse(new File(StandIns.HOSTS, "127.0.0.2/depots/AGENTCORE_Linux_IA-32_2.6.tar").exists());
         assertFalse(result.isSuccessful());
@@ -159,16 +109,16 @@ class ToolJobsTest {
     @Test
     void upgradesByTools() throws Exception {
         StandIns.host("127.0.0.2", "root secret", "Linux IA-32 2.6.9", "AGENTCORE 0.9\n");
-        assertTrue(identify(LINUX_HOST, "root", "secret").isSuccessful());
-        update(LINUX_HOST, DeployTopics.UPDATE, "UPGRADE", "AGENTCORE");
+        assertTrue(server.identify(LINUX_HOST, "root", "secret").isSuccessful());
+        server.update(LINUX_HOST, DeployTopics.UPDATE, "UPGRADE", "AGENTCORE");
         assertEquals("AGENTCORE 1.0\n", packages("127.0.0.2"));
     }
 
     @Test
     void removesByTools() throws Exception {
         StandIns.host("127.0.0.3", "admin sunpw", "SunOS SPARC 5.9", "AGENTCORE 0.9\nOTHER 2.0\n");
-        assertTrue(identify(SUN_HOST, "admin", "sunpw").isSuccessful());
-        ActionResult result = update(SUN_HOST, DeployTopics.UPDATE, "REMOVE", "AGENTCORE");
+        assertTrue(server.identify(SUN_HOST, "admin", "sunpw").isSuccessful());
+        ActionResult result = server.update(SUN_HOST, DeployTopics.UPDATE, "REMOVE", "AGENTCORE");
         assertTrue(result.isSuccessful(), String.valueOf(result.getWarnings()));
         assertEquals("OTHER 2.0\n", packages("127.0.0.3"));
         Set stored = server.server().getSystemEnvironment(SUN_HOST).getPackages();
@@ -179,8 +129,8 @@ class ToolJobsTest {
     @Test
     void frameworkInstallMigratesTheLegacyAgent() throws Exception {
         StandIns.host("127.0.0.2", "root secret", "Linux IA-32 2.6.9", "LEGACYAGENT 0.5\n");
-        assertTrue(identify(LINUX_HOST, "root", "secret").isSuccessful());
-        ActionResult result = update(LINUX_HOST, DeployTopics.INSTALL_FRAMEWORK, null, null);
+        assertTrue(server.identify(LINUX_HOST, "root", "secret").isSuccessful());
+        ActionResult result = server.update(LINUX_HOST, DeployTopics.INSTALL_FRAMEWORK, null, null);
         assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\n", packages("127.0.0.2"));
         assertTrue(warned(result, "TOOL_START_AGENT_FAIL"), String.valueOf(result.getWarnings()));
     }
@@ -188,15 +138,15 @@ class ToolJobsTest {
     @Test
     void frameworkUninstall() throws Exception {
         StandIns.host("127.0.0.3", "admin sunpw", "SunOS SPARC 5.9", "AGENTCORE 0.9\nHOSTAGENT 0.9\n");
-        assertTrue(identify(SUN_HOST, "admin", "sunpw").isSuccessful());
-        ActionResult result = update(SUN_HOST, DeployTopics.UNINSTALL_FRAMEWORK, null, null);
+        assertTrue(server.identify(SUN_HOST, "admin", "sunpw").isSuccessful());
+        ActionResult result = server.update(SUN_HOST, DeployTopics.UNINSTALL_FRAMEWORK, null, null);
         assertTrue(result.isSuccessful(), String.valueOf(result.getWarnings()));
         assertEquals("", packages("127.0.0.3"));
     }
 
     @Test
     void progressAndRemovalReachSubscribers() throws Exception {
-        List<ActionResultMessage> progress = run(new SystemMessage(DeployTopics.IDENTIFY_SYSTEM, DeployTopics.IDENTIFY_MSG,
+        List<ActionResultMessage> progress = server.run(new SystemMessage(DeployTopics.IDENTIFY_SYSTEM, DeployTopics.IDENTIFY_MSG,
                 new SystemEnvironment(LINUX_HOST, new Login("root", "secret"))), LINUX_HOST);
         Set<String> stages = new java.util.HashSet<>();
         for (ActionResultMessage message : progress.subList(0, progress.size() - 1)) {
@@ -209,7 +159,7 @@ class ToolJobsTest {
         assertTrue(server.server().removeSystem(LINUX_HOST));
         SEvent removed;
         do {
-            removed = events.poll(20, TimeUnit.SECONDS);
+            removed = server.events.poll(20, TimeUnit.SECONDS);
             assertNotNull(removed, "no removal event");
         } while (removed.getTopic() != DeployTopics.REMOVE_ENVIRONMENT);
         assertEquals(LINUX_HOST, ((SystemMessage) DeployMessage.restoreEvent(removed.getPayload())).getSystemEnvironment().getId());
@@ -218,8 +168,8 @@ class ToolJobsTest {
     @Test
     void recordsHistory() throws Exception {
         server.server().removeSystemHistory(SUN_HOST);
-        assertTrue(identify(SUN_HOST, "admin", "sunpw").isSuccessful());
-        assertFalse(identify(SUN_HOST, "admin", "wrong").isSuccessful());
+        assertTrue(server.identify(SUN_HOST, "admin", "sunpw").isSuccessful());
+        assertFalse(server.identify(SUN_HOST, "admin", "wrong").isSuccessful());
         List records = server.server().getAgentInstallation(SUN_HOST);
         assertEquals(2, records.size());
         assertTrue(((Record) records.get(0)).getState().isSuccessful());
@@ -256,7 +206,7 @@ class ToolJobsTest {
         });
         feeder.setDaemon(true);
         feeder.start();
-        List<ActionResultMessage> progress = run(null, slow);
+        List<ActionResultMessage> progress = server.run(null, slow);
         ActionResult result = progress.get(progress.size() - 1).getResult();
         assertFalse(result.isSuccessful());
         assertTrue(warned(result, Warning.ACTION_CANCELED.getType()), String.valueOf(result.getWarnings()));
@@ -266,14 +216,13 @@ class ToolJobsTest {
 
     @Test
     void identifiesStoredSystemsOnStartup() throws Exception {
-        assertTrue(identify(LINUX_HOST, "root", "secret").isSuccessful());
+        assertTrue(server.identify(LINUX_HOST, "root", "secret").isSuccessful());
         Object identified = server.server().getSystemEnvironment(LINUX_HOST).getProperties().get("SYSTEM_ID_TIME");
         File config = new File(work, "config/deploy/deployserver.cfg");
         Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("ID_SYSTEM_ON_STARTUP = false", "ID_SYSTEM_ON_STARTUP = true"));
         server.stop();
         Thread.sleep(1000);
         server.start();
-        events = server.events(DeployTopics.CATEGORY, DeployTopics.CATEGORY_ERROR);
         Object again = identified;
         for (int i = 0; i < 100 && identified.equals(again); i++) {
             Thread.sleep(100);

@@ -7,6 +7,17 @@ import com.hp.jcore.framework.ClientComponentMgr;
 import com.hp.jcore.framework.ClientFramework;
 import com.hp.jcore.framework.ServiceDescriptor;
 import com.hp.jcore.util.ProfileDictionary;
+import com.hp.sanmgr.cs.deploy.common.ActionResult;
+import com.hp.sanmgr.cs.deploy.common.InstallPackage;
+import com.hp.sanmgr.cs.deploy.common.Login;
+import com.hp.sanmgr.cs.deploy.common.SystemEnvironment;
+import com.hp.sanmgr.cs.deploy.common.SystemId;
+import com.hp.sanmgr.cs.deploy.common.Update;
+import com.hp.sanmgr.cs.deploy.common.messages.ActionResultMessage;
+import com.hp.sanmgr.cs.deploy.common.messages.DeployMessage;
+import com.hp.sanmgr.cs.deploy.common.messages.DeployTopics;
+import com.hp.sanmgr.cs.deploy.common.messages.SystemMessage;
+import com.hp.sanmgr.cs.deploy.common.messages.UpdateInstallation;
 import com.hp.sanmgr.cs.deploy.server.DeploymentIF;
 
 import java.io.BufferedReader;
@@ -15,6 +26,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,6 +50,8 @@ public final class ServerProcess implements AutoCloseable {
     public final File work;
     private Process process;
     private ClientComponentMgr client;
+    /** The Deployment and DeploymentError events this client has received and not yet taken. */
+    public BlockingQueue<SEvent> events;
 
     /** Lays out the working folder and starts the server in it. */
     public ServerProcess(File work) throws Exception {
@@ -82,6 +97,7 @@ public final class ServerProcess implements AutoCloseable {
             throw new IllegalStateException("No logon");
         }
         client = framework.getComponentMgr();
+        events = events(DeployTopics.CATEGORY, DeployTopics.CATEGORY_ERROR);
     }
 
     /** Stops the server the way its host is stopped, and waits for it. */
@@ -111,6 +127,56 @@ public final class ServerProcess implements AutoCloseable {
         }
         return events;
     }
+
+    /** Sends the request and returns the progress messages of its system up to the final result. */
+    public List<ActionResultMessage> run(DeployMessage request, SystemId system) throws Exception {
+        if (request != null) {
+            server().handle(request);
+        }
+        List<ActionResultMessage> progress = new ArrayList<>();
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end) {
+            SEvent event = events.poll(1, TimeUnit.SECONDS);
+            if (event != null && event.getCategory().equals(DeployTopics.CATEGORY_ERROR)) {
+                throw new AssertionError("Request failed: " + DeployMessage.restoreEvent(event.getPayload()));
+            }
+            if (event == null || (event.getTopic() & DeployTopics.ALL_SEQUENCE) == 0) {
+                continue;
+            }
+            ActionResultMessage message = (ActionResultMessage) DeployMessage.restoreEvent(event.getPayload());
+            if (message.getSystemEnvironment().getId().equals(system)) {
+                progress.add(message);
+                if (event.getTopic() == DeployTopics.ALL_SEQUENCE) {
+                    return progress;
+                }
+            }
+        }
+        throw new AssertionError("No result for " + request + " after " + progress);
+    }
+
+    public ActionResult identify(SystemId system, String user, String password) throws Exception {
+        List<ActionResultMessage> progress = run(new SystemMessage(DeployTopics.IDENTIFY_SYSTEM, DeployTopics.IDENTIFY_MSG,
+                new SystemEnvironment(system, new Login(user, password))), system);
+        return progress.get(progress.size() - 1).getResult();
+    }
+
+    /** Asks for an update of the package of the id (none for a framework request), as a client does. */
+    public ActionResult update(SystemId system, long topic, String type, String id) throws Exception {
+        SystemEnvironment env = server().getSystemEnvironment(system);
+        UpdateInstallation request = new UpdateInstallation(env, topic, "ANY:AGENT_INSTALL");
+        if (id != null) {
+            Iterator i = (type.equals("REMOVE") ? env.getPackages() : server().getAvailablePackages(env.getOperatingSystem())).iterator();
+            while (i.hasNext()) {
+                InstallPackage pkg = (InstallPackage) i.next();
+                if (pkg.getId().equals(id)) {
+                    request.addUpdate(new Update(pkg, type));
+                }
+            }
+        }
+        List<ActionResultMessage> progress = run(request, system);
+        return progress.get(progress.size() - 1).getResult();
+    }
+
 
     public void close() throws Exception {
         stop();

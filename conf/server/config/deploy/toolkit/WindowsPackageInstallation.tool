@@ -1,0 +1,36 @@
+# Installs, upgrades and removes packages on Windows hosts through the remote shell; the host's
+# package manager is pkgtool. Package commands print an ActionResult report.
+CLASSNAME = com.hp.sanmgr.cs.deploy.toolkit.tools.WindowsPackageInstallation
+NAME = PackageInstallation
+PRIORITY = 8
+TIMEOUT = 60000
+OS {
+  ID = Windows_NT
+  PLATFORM = ANY
+  VERSION.0 = -1
+}
+CONFIG {
+  EXEC_SHELL = stubs/bin/remote-shell
+  TRANSFER_SHELL = stubs/bin/remote-shell
+  VALIDATE_CMD = cat os
+  VALIDATE_REGEX = ^Windows_NT\s
+  CHECK_FREE_SPACE_CMD = pkgtool check space PACKAGE_SIZE | grep -q SUCCESS && echo true || echo false
+  CHECK_FREE_SPACE_REGEX = ^(true|false)
+  DEPOT_DIR = depots/
+  DELETE_DEPOT_CMD = rm -f depots/FILENAME && echo true || echo false
+  DELETE_DEPOT_REGEX = ^(true|false)
+  INSTALL_PKG_CMD = pkgtool install PACKAGE_NAME depots/FILENAME
+  UPDATE_PKG_CMD = pkgtool upgrade PACKAGE_NAME depots/FILENAME
+  REMOVE_PKG_CMD = pkgtool remove PACKAGE_NAME
+  LOCK_SYSTEM_CMD = if [ -f .lock ]; then echo false; else echo MS_ID > .lock; echo true; fi
+  LOCK_SYSTEM_REGEX = ^(true|false)
+  GET_LOCK_ID_CMD = cat .lock 2>/dev/null || echo none
+  GET_LOCK_ID_REGEX = ^(\S+)
+  UNLOCK_SYSTEM_CMD = rm -f .lock; echo true
+  UNLOCK_SYSTEM_REGEX = ^(true|false)
+  MIGRATE_PKG_SCRIPT = migrate.sh
+  MIGRATE_PKG_DIR = scripts/FILENAME
+  MIGRATE_PKG_CMD = sh scripts/migrate.sh
+  DEFAULT_SCRIPT_DIR = scripts/FILENAME
+  REMOVE_CMD = rm -f scripts/FILENAME; echo removed
+}
