@@ -10,12 +10,8 @@ public class JCoreFramework {
         return InetAddress.getLocalHost();
     }
 
-    /** The fully qualified name of this machine, or its address when it has no name. */
+    /** The name this machine has in the framework: the address hosts bind to (see ServerFramework). */
     public static String getLocalHostName() {
-        try {
-            return getLocalHost().getCanonicalHostName();
-        } catch (UnknownHostException e) {
-            return "localhost";
-        }
+        return ServerFramework.getHost();
     }
 }

@@ -1,9 +1,10 @@
 // Stand-in for the component framework's server host. It binds to one address and port (system
-// properties deploy.host, default 127.0.0.1, and deploy.port, default 4750), loads the components
-// of a component list, publishes each one's interface under its name in-process and in an RMI
+// properties deploy.host, default 127.0.0.1, and deploy.port, else environment DEPLOY_PORT, default
+// 4750), loads the components of a component list whose component info does not say
+// STATIC_LOAD = false, lets each publish its interface under its name in-process and in an RMI
 // registry, runs an event server, and shuts the components down when the JVM stops.
 // Component list (PropertyDB): COMPONENTS { <name> { CLASS = <class>  INFO = <component info file> } };
-// top-level DEMO_MODE = true|false.
+// top-level DEMO_MODE = true|false. Public properties are kept in data/host.prp.
 package com.hp.jcore.framework;
 
 import com.hp.jcore.eventserver.EventServer;
@@ -58,7 +59,7 @@ public class ServerFramework extends JCoreFramework {
     }
 
     public static int getPort() {
-        return Integer.getInteger("deploy.port", 4750).intValue();
+        return Integer.getInteger("deploy.port", Integer.parseInt(System.getenv().getOrDefault("DEPLOY_PORT", "4750"))).intValue();
     }
 
     public static void main(String[] args) throws Exception {
@@ -80,8 +81,12 @@ public class ServerFramework extends JCoreFramework {
         for (Iterator i = all.getSubkeys(null).iterator(); i.hasNext(); ) {
             String name = (String) i.next();
             PropertyDB entry = all.getSubkeyDB(name);
+            PropertyDB info = new PropertyDB(new File(entry.getString(null, "INFO")));
+            if (!info.getBoolean(null, "STATIC_LOAD", true)) {
+                continue;
+            }
             Component component = (Component) Class.forName(entry.getString(null, "CLASS")).getDeclaredConstructor().newInstance();
-            component.start(componentMgr, new PropertyDB(new File(entry.getString(null, "INFO"))));
+            component.start(componentMgr, info);
             components.add(component);
         }
     }
@@ -103,6 +108,18 @@ public class ServerFramework extends JCoreFramework {
             }
         }
         components.clear();
+    }
+
+    /** Adds a public property of the host, kept across restarts. */
+    public void addPersistentPublicProperty(String name, String value) throws java.rmi.RemoteException {
+        synchronized (properties) {
+            properties.setString(null, name, value);
+            try {
+                properties.store(PROPERTIES, true);
+            } catch (IOException e) {
+                throw new java.rmi.RemoteException("Host properties not stored", e);
+            }
+        }
     }
 
     public AdminIF getAdminInterface() {

@@ -1,6 +1,11 @@
 // Stand-in for the component framework's description of a service: string values by key.
 package com.hp.jcore.framework;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -10,6 +15,19 @@ public class ServiceDescriptor implements Serializable {
     protected final Properties values = new Properties();
 
     public ServiceDescriptor() {
+    }
+
+    /** The descriptor stored in the file; FileNotFoundException when there is none. */
+    public ServiceDescriptor(String file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            values.load(in);
+        }
+    }
+
+    public void store(String file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            values.store(out, null);
+        }
     }
 
     public String getStringValue(String key) {

@@ -17,7 +17,7 @@ import java.util.Vector;
 /**
  * A tree of named levels. Each level holds name = value entries and named sub levels
  * (subkeys), both kept in file order. A section argument of null means this level,
- * otherwise the direct subkey of that name.
+ * otherwise the direct subkey of that name, or a path of subkeys joined by dots.
  */
 public class PropertyDB implements Serializable {
 
@@ -87,8 +87,17 @@ public class PropertyDB implements Serializable {
         return aName != null && aName.length() > 0 && !aName.matches(".*[\\s={}#].*");
     }
 
+    /** The level a section names: this one, a direct subkey, or a dotted path of subkeys. */
     private PropertyDB level(String section) {
-        return section == null ? this : (PropertyDB) subkeys.get(section);
+        if (section == null) {
+            return this;
+        }
+        PropertyDB db = (PropertyDB) subkeys.get(section);
+        int dot = section.indexOf('.');
+        if (db == null && dot > 0 && subkeys.containsKey(section.substring(0, dot))) {
+            db = ((PropertyDB) subkeys.get(section.substring(0, dot))).level(section.substring(dot + 1));
+        }
+        return db;
     }
 
     public String getName() {

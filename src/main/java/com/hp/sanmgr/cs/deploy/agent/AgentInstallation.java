@@ -228,6 +228,8 @@ public class AgentInstallation extends AgentModule {
             module = new AgentInstallation(aSystem, resultFile, descriptorFile, timeOut, anInstallCommand,
                     aRemoveCommand, anUpdateCommand, aCheckCommand, anUpdateConfigFile,
                     aTransferDir, aLockFileName, aConnectionService, aLoggingService);
+            module.agentUpdateCommand = parseCommand(loadConfig(config, os.getId(), AGENT_UPDATE_COMMAND,
+                    aLoggingService));
         }
         catch (IllegalStateException exception) {
             aLoggingService.log(3,
@@ -424,7 +426,7 @@ public class AgentInstallation extends AgentModule {
             options[1] = update.getPackage().getId();
             executeCommand(createCommand(installCommand, options), true);
             result = readActionResultFile(type);
-            deleteFile(options[0]);
+            deleteFile(new File(transferDirectory, options[0]).getPath());
         }
 
         // if we have am upgrade
@@ -434,7 +436,7 @@ public class AgentInstallation extends AgentModule {
             options[1] = update.getPackage().getId();
             executeCommand(createCommand(updateCommand, options), true);
             result = readActionResultFile(type);
-            deleteFile(options[0]);
+            deleteFile(new File(transferDirectory, options[0]).getPath());
         }
 
         // if we have a remove
@@ -541,6 +543,9 @@ public class AgentInstallation extends AgentModule {
                 buffer.setLength(0);
             }
             writer.close();
+
+            // the server is told the result once the updated agent is back
+            setStatus("UPDATE", deployServer);
 
             // execute the update process
             String[] options = new String[2];

@@ -66,8 +66,8 @@ public class AgentServiceControl
    private String[] restartCommand;
    private String[] shutdownCommand;
    private String[] agentOnlyCommand;
-   private File jcoreComponentDir;
-   private String jcoreComponentExt;
+   private File jcoreComponentDir = JCORE_COMPONENT_DIR_DEFAULT;
+   private String jcoreComponentExt = JCORE_COMPONENT_EXT_DEFAULT;
 
    /*
      CONSTRUCTORS

@@ -617,7 +617,7 @@ class DemoDeployBuilder extends SimpleBuilder
                                 system,
 				loggingService,
 				getDeployServer(),
-                                null,
+                                new LinkedList(),
                                 true);
 
 		handlers.add(contentHandler);

@@ -31,7 +31,7 @@ public class DemoHostsInfo {
 		private static synchronized void initDemoHostsInfo()
 		{
 			
-			String dbPath = ".\\config\\hostlist.prp";
+			String dbPath = "./config/hostlist.prp";
 			
 			// Checked again inside the synchronized method, so concurrent callers load the file
 			// only once.
@@ -39,9 +39,8 @@ public class DemoHostsInfo {
 				return;
 			
 			try {
-                // The path is relative to the process working directory and uses backslash
-                // separators.
-                demoHostDB = new PropertyDB(new File(".\\config\\hostlist.prp"));
+                // The path is relative to the process working directory.
+                demoHostDB = new PropertyDB(new File("./config/hostlist.prp"));
             } 
 			catch (IOException e) 
             {

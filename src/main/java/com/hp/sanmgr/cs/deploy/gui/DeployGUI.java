@@ -1437,7 +1437,7 @@ public class DeployGUI
             return;
         }
 
-        DeployGUI$1AddNewHostRun t = new DeployGUI$1AddNewHostRun(this, hosts);
+        AddNewHostRun t = new AddNewHostRun(this, hosts);
         t.start();
     }
 
@@ -2473,17 +2473,17 @@ public class DeployGUI
 
 
     public void addHeaderListener() {
-        hostTable.getTableHeader().addMouseListener(new DeployGUI$24(this));
+        hostTable.getTableHeader().addMouseListener(new HeaderMouseAdapter(this));
     }
 
 
     public void addPopupListener() {
-        hostTable.addMouseListener(new DeployGUI$25(this));
+        hostTable.addMouseListener(new PopupMouseAdapter(this));
     }
 
 
     public void addKeyListener() {
-        hostTable.addKeyListener(new DeployGUI$26(this));
+        hostTable.addKeyListener(new KeyDeleteAdapter(this));
     }
 
 

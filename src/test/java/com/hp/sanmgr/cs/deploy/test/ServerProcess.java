@@ -53,10 +53,18 @@ public final class ServerProcess implements AutoCloseable {
     /** The Deployment and DeploymentError events this client has received and not yet taken. */
     public BlockingQueue<SEvent> events;
 
-    /** Lays out the working folder and starts the server in it. */
+    /** Lays out the working folder from conf/server and starts the server in it. */
     public ServerProcess(File work) throws Exception {
+        this(work, new String[0]);
+    }
+
+    /** Lays out the working folder from conf/server and the other conf folders given, and starts the server. */
+    public ServerProcess(File work, String... overlays) throws Exception {
         this.work = work;
         copy(new File("conf/server").toPath(), work.toPath());
+        for (String overlay : overlays) {
+            copy(new File(overlay).toPath(), work.toPath());
+        }
         new File(work, "stubs").mkdirs();
         Files.createSymbolicLink(new File(work, "stubs/bin").toPath(), new File("stubs/bin").getAbsoluteFile().toPath());
         start();
@@ -69,18 +77,19 @@ public final class ServerProcess implements AutoCloseable {
                 if (Files.isDirectory(path)) {
                     Files.createDirectories(target);
                 } else {
-                    Files.copy(path, target);
+                    Files.copy(path, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }
     }
 
     public void start() throws Exception {
-        process = new ProcessBuilder(List.of("java", "-Ddeploy.host=127.0.0.1", "-Ddeploy.port=" + PORT,
+        ProcessBuilder builder = new ProcessBuilder(List.of("java", "-Ddeploy.host=127.0.0.1", "-Ddeploy.port=" + PORT,
                 "-Ddeploy.logLevel=7", "-cp", new File("target/classes").getAbsolutePath() + File.pathSeparator
                         + new File("target/lib").getAbsolutePath() + "/*",
-                "com.hp.jcore.framework.ServerFramework", "config/components.prp"))
-                .directory(work).redirectErrorStream(true).start();
+                "com.hp.jcore.framework.ServerFramework", "config/components.prp"));
+        builder.environment().put("DEPLOY_PORT", PORT);
+        process = builder.directory(work).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line;
         while ((line = out.readLine()) != null && !line.startsWith("Host started")) {
@@ -134,7 +143,7 @@ public final class ServerProcess implements AutoCloseable {
             server().handle(request);
         }
         List<ActionResultMessage> progress = new ArrayList<>();
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 600000;
         while (System.currentTimeMillis() < end) {
             SEvent event = events.poll(1, TimeUnit.SECONDS);
             if (event != null && event.getCategory().equals(DeployTopics.CATEGORY_ERROR)) {

@@ -11,5 +11,8 @@ public interface Configuration extends Serializable {
 
     void put(Property property);
 
+    /** The number of properties. */
+    int size();
+
     Enumeration properties();
 }

@@ -28,6 +28,10 @@ public class DefaultConfiguration implements Configuration {
         properties.put(property.getDescriptor().getId(), property);
     }
 
+    public int size() {
+        return properties.size();
+    }
+
     public Enumeration properties() {
         return Collections.enumeration(properties.values());
     }

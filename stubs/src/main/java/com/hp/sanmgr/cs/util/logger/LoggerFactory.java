@@ -2,6 +2,11 @@
 // and a threshold, the loggers it hands out write there; without one they write nothing.
 package com.hp.sanmgr.cs.util.logger;
 
+import com.hp.jcore.framework.ClientComponentMgr;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class LoggerFactory {
@@ -22,6 +27,15 @@ public class LoggerFactory {
 
     public static synchronized void prepareDefaultLoggerFactory(OutputStream out, Threshold threshold) {
         defaultFactory = new LoggerFactory(out, threshold);
+    }
+
+    /** A default factory for a client: appends to ./logs/client.log, making ./logs when needed. */
+    public static synchronized void prepareDefaultLoggerFactory(ClientComponentMgr componentMgr) throws IOException {
+        File dir = new File("logs");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("Cannot create the log folder " + dir.getAbsolutePath());
+        }
+        prepareDefaultLoggerFactory(new FileOutputStream(new File(dir, "client.log"), true), Threshold.HEAVY);
     }
 
     public static synchronized void unprepareDefaultLoggerFactory() {

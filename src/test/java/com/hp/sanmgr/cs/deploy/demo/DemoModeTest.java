@@ -1,0 +1,103 @@
+package com.hp.sanmgr.cs.deploy.demo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.hp.sanmgr.cs.deploy.common.ActionResult;
+import com.hp.sanmgr.cs.deploy.common.Login;
+import com.hp.sanmgr.cs.deploy.common.OperatingSystem;
+import com.hp.sanmgr.cs.deploy.common.SystemEnvironment;
+import com.hp.sanmgr.cs.deploy.common.SystemId;
+import com.hp.sanmgr.cs.deploy.common.Warning;
+import com.hp.sanmgr.cs.deploy.common.messages.ActionResultMessage;
+import com.hp.sanmgr.cs.deploy.common.messages.ConfigureAgent;
+import com.hp.sanmgr.cs.deploy.common.messages.DeployMessage;
+import com.hp.sanmgr.cs.deploy.common.messages.DeployTopics;
+import com.hp.sanmgr.cs.deploy.common.messages.UpdateInstallation;
+import com.hp.sanmgr.cs.deploy.common.util.CommonParser;
+import com.hp.sanmgr.cs.deploy.test.ServerProcess;
+import com.hp.sanmgr.cs.deploy.test.StandIns;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The server in demo mode: the hosts of its host list, simulated updates and configuration. */
+class DemoModeTest {
+
+    private static final SystemId DEMO_HOST = new SystemId("demohost1");
+
+    @TempDir
+    static File work;
+    private static ServerProcess server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        StandIns.host("127.0.0.21", "root demo", "Linux IA-32 2.6.9", "");
+        server = new ServerProcess(work, "conf/demo");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+    }
+
+    private static ActionResult result(List<ActionResultMessage> progress) {
+        return progress.get(progress.size() - 1).getResult();
+    }
+
+    private static SystemId stored() throws Exception {
+        return server.server().validateId(DEMO_HOST);
+    }
+
+    private static boolean warned(ActionResult result, String description) {
+        for (Object warning : result.getWarnings()) {
+            if (((Warning) warning).getDescription().startsWith(description)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    void isOn() throws Exception {
+        assertTrue(server.server().isDemoOn());
+    }
+
+    @Test
+    void identifiesAListedHost() throws Exception {
+        SystemId id = stored();
+        assertEquals("127.0.0.21", id.getIpAddressName());
+        assertFalse(server.identify(id, "root", "wrong").isSuccessful());
+        assertTrue(server.identify(id, "root", "demo").isSuccessful());
+        SystemEnvironment env = server.server().getSystemEnvironment(id);
+        assertEquals(new OperatingSystem("Linux", "IA-32", CommonParser.parseVersion("2.6")), env.getOperatingSystem());
+        assertEquals("false", env.getProperties().get("AGENT_AVAILABLE"));
+    }
+
+    @Test
+    void updatesAreSimulated() throws Exception {
+        assertTrue(server.identify(stored(), "root", "demo").isSuccessful());
+        for (long topic : new long[] {DeployTopics.UPDATE, DeployTopics.INSTALL_FRAMEWORK, DeployTopics.UNINSTALL_FRAMEWORK}) {
+            SystemEnvironment env = server.server().getSystemEnvironment(stored());
+            ActionResult result = result(server.run(new UpdateInstallation(env, topic, "ANY:AGENT_INSTALL"), env.getId()));
+            assertTrue(result.isSuccessful(), String.valueOf(result.getWarnings()));
+            assertTrue(warned(result, "Tool based package update for system"), String.valueOf(result.getWarnings()));
+        }
+    }
+
+    @Test
+    void configurationJobsAreSimulated() throws Exception {
+        assertTrue(server.identify(stored(), "root", "demo").isSuccessful());
+        for (long topic : new long[] {DeployTopics.ADD_ACCESS, DeployTopics.UPDATE_CONFIG, DeployTopics.ASSUME_OWNERSHIP}) {
+            SystemEnvironment env = server.server().getSystemEnvironment(stored());
+            ActionResult result = result(server.run(new ConfigureAgent(env, topic, DeployTopics.CONFIG_MSG), env.getId()));
+            assertTrue(result.isSuccessful(), String.valueOf(result.getWarnings()));
+        }
+    }
+}
