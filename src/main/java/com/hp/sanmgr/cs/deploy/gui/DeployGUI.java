@@ -271,9 +271,9 @@ public class DeployGUI
 
                 if (client == null)
                     throw new InstantiationException("DeployGUI():: new DeployClient(server) returned null client");
-                // In simulate mode the server is cast to DeployServerSim. If it is some other
-                // type, the ClassCastException is caught below and the error frame is shown.
-                if (DeployClientFactory.getConfig().isSimulate()) {
+                // The simulated and the local server are both a DeployServerSim, which posts its
+                // events only to registered clients.
+                if (server instanceof DeployServerSim) {
                     DeployServerSim simServer = (DeployServerSim) server;
                     simServer.registerClient(client);
                 }
@@ -1653,21 +1653,21 @@ public class DeployGUI
                 if (statusFrameMap == null)
                     statusFrameMap = new WeakHashMap();
 
-                StatusFrame sf = null;
+                JFrame sf = null;
 
                 if (statusFrameMap.containsKey(hostname)) {
-                    sf = (StatusFrame) statusFrameMap.get(hostname);
+                    sf = (JFrame) statusFrameMap.get(hostname);
 
                     if (sf.isDisplayable()) {
                         sf.show();
                     }
                     else {
-                        sf = new StatusFrame(cmgr, hostname, hostip);
+                        sf = DeployClientFactory.getConfig().isSimulate() ? new StatusFrameSim(hostname, hostip) : new StatusFrame(cmgr, hostname, hostip);
                         statusFrameMap.put(hostname, sf);
                     }
                 } else {
 
-                    sf = new StatusFrame(cmgr, hostname, hostip);
+                    sf = DeployClientFactory.getConfig().isSimulate() ? new StatusFrameSim(hostname, hostip) : new StatusFrame(cmgr, hostname, hostip);
                     statusFrameMap.put(hostname, sf);
                 }
 

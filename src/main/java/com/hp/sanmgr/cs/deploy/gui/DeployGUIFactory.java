@@ -205,15 +205,15 @@ public class DeployGUIFactory {
 
         try {
             // args[0] is the server host, defaulting to the local host name; args[1] is the
-            // service, defaulting to the bundle value. Both are trimmed. A null args array lands
-            // in the catch below and null is returned.
-            if ( args.length >= 1 ) {
+            // service, defaulting to the bundle value. Both are trimmed. A null args array counts
+            // as an empty one.
+            if ( args != null && args.length >= 1 ) {
                 system = args[0].trim();
             } else {
                 system = JCoreFramework.getLocalHostName();
             }
 
-            if ( args.length >= 2 ) {
+            if ( args != null && args.length >= 2 ) {
                 service = args[1].trim();
             }
 

@@ -59,6 +59,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,6 +84,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
   private static LoggerIF log = null;
   private static HashSet eventListeners = null;
   private static Configuration configuration = null;
+  private Set simActions = Collections.synchronizedSet(new HashSet());
 
   private static ResourceBundle res = ResourceBundle.
       getBundle("com.hp.sanmgr.cs.deploy.gui.resource.DeployServerSim");
@@ -146,16 +148,17 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
   }
 
   /**
-   * Stub: accepts any cancellation and does nothing.
+   * Takes the actions out of the running set; their next stage then fails as canceled.
    */
   public boolean cancelActions(List actions) throws RemoteException {
+    simActions.removeAll(actions);
     return true;
   }
 
   //**** DeployServer methods
 
   public Set getActions() throws RemoteException {
-      return new HashSet();
+      return new HashSet(simActions);
   }
 
   public Set getAvailablePackages(OperatingSystem os) throws
@@ -251,9 +254,9 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
          
          // Runs on its own thread, so handle returns at once. Progress arrives later as events to
          // registered clients.
-         addHostThreaded(id);
-      } else if(topic == 1152921504606846976L) {
-         // assume ownership
+         addHostThreaded(id, sysMsg.getMessage());
+      } else if(topic == 1152921504606846976L || topic == 4611686018427387904L || topic == 2305843009213693952L) {
+         // assume ownership, access by IP or by domain: all run the access sequence
          try {
             env = getSystemEnvironment(id);
          } catch (Exception e) {
@@ -261,7 +264,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
             return;
          }
 
-         assumeOwnership(id);
+         uninstallThreaded(id, sysMsg.getMessage(), new SimAccessSequence(this));
          
       } else if(topic == 72057594037927936L) {
         // install
@@ -279,7 +282,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
         Collection updates = updateMsg.getUpdates();
         // The updates are copied into a new list, so the worker thread does not share the
         // message's collection.
-        installThreaded(id, new LinkedList(updates));
+        installThreaded(id, new LinkedList(updates), message.getMessage());
         
       } else if(topic == 288230376151711744L) {
         // uninstall
@@ -294,9 +297,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
            log.always("handle: can not get sys environment for:" + id.toString());
            return;
         }
-        // Unlike add and install, this runs on the calling thread. handle returns only after every
-        // stage and its sleep have finished.
-        uninstall(id);
+        uninstallThreaded(id, message.getMessage(), new SimUninstallSequence(this));
         
       }
     } else {
@@ -637,19 +638,19 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
   //*** Simulated Deployment server stuff below ***************************
   //***
 
-  public void addHostThreaded(final SystemId sys) {
+  public void addHostThreaded(final SystemId sys, final String task) {
      // Each call starts its own thread, so repeated requests for one host run at the same time.
      Thread t = new Thread("sim_AddNewHost")
      {
          public void run()
          {
-            addHost(sys);
+            addHost(sys, task);
          }
      };
      t.start();
   }
 
-  public void addHost(SystemId sys) {
+  public void addHost(SystemId sys, String task) {
     String hostname = sys.getHostName();
     OperatingSystem os = null;
     boolean success = true;
@@ -664,7 +665,8 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
     // Build sequence list...........
     ArrayList seq = new ArrayList();
     seq.add(new SimAddHostSequence(this));
-    DeployAction sequence = new DeployAction(sys, "addhost", seq);
+    DeployAction sequence = new DeployAction(sys, task, seq);
+    simActions.add(sequence);
     
     try {
        env = getSystemEnvironment(sys);
@@ -677,6 +679,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
        // action's closing topic) and no stage is run.
        simulateStep(hostname, sequence, start, 500, sys, os, env, null, "fail", 524288L);
        simulateStep(hostname, sequence, start, 500, sys, os, env, null, "fail", 8L);
+       simActions.remove(sequence);
        return;
     }
 
@@ -749,20 +752,24 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
         simulateStep(hostname, sequence, start, 1000, sys, os, env, null, "fail", 4294901760L);
         simulateStep(hostname, sequence, start, 100, sys, os, env, null, "fail", 8L);
     }
+    simActions.remove(sequence);
   }
 
-  public void installThreaded(final SystemId sys, final List updates) {
+  public void installThreaded(final SystemId sys, final List updates, final String task) {
      Thread t = new Thread("sim_InstallHost")
      {
          public void run()
          {
-            install(sys, updates);
+            install(sys, updates, task);
          }
      };
      t.start();
   }
 
-  public void install(SystemId sys, List updates) {
+  /**
+   * In update mode the update sequence runs; its UPDATE stage applies the packages as INSTALL does.
+   */
+  public void install(SystemId sys, List updates, String task) {
     String hostname = sys.getHostName();
     OperatingSystem os = null;
     boolean success = true;
@@ -771,13 +778,16 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
     SystemEnvironment env = null;
 
     ArrayList seq = new ArrayList();
-    seq.add(new SimInstallSequence(this));
-    DeployAction sequence = new DeployAction(sys, "install", seq);
+    seq.add(DeployClientFactory.getUIModeFromString(task).equals("update") ? (Sequence) new SimUpdateSequence(this) : new SimInstallSequence(this));
+    DeployAction sequence = new DeployAction(sys, task, seq);
+    simActions.add(sequence);
 
     try {
        env = getSystemEnvironment(sys);
        if (env == null) {
           simulateStep(hostname, sequence, start, 2000, sys, os, env, null, "fail", 1048576L);
+          simActions.remove(sequence);
+          return;
        }
     } catch (Exception e) {
        log.always("addHost: can't retrieve sys env for:" + sys.toString());
@@ -785,6 +795,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
        // generate the internal_deploy error.....
        simulateStep(hostname, sequence, start, 2000, sys, os, env, null, "fail", 4294901760L);
        simulateStep(hostname, sequence, start, 2000, sys, os, env, null, "fail", 16L);
+       simActions.remove(sequence);
        return;
     }
     
@@ -805,7 +816,8 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
 
       // Packages are applied to the environment only after the INSTALL stage has passed. A failure
       // at an earlier stage leaves the environment unchanged.
-      if (sequence.getCurrentSequence().getStageName().equals(SimInstallSequence.INSTALL)) {
+      if (sequence.getCurrentSequence().getStageName().equals(SimInstallSequence.INSTALL)
+          || sequence.getCurrentSequence().getStageName().equals(SimUpdateSequence.UPDATE)) {
         addOrRemoveUpdates(env, updates, "install");
       }
 
@@ -818,9 +830,24 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
       simulateStep(hostname, sequence, start, 2000, sys, os, env, null, "fail", 4294901760L);
       simulateStep(hostname, sequence, start, 100, sys, os, env, null, "fail", 16L);
     }
+    simActions.remove(sequence);
   }
 
-  public void uninstall(SystemId sys) {
+  public void uninstallThreaded(final SystemId sys, final String task, final Sequence type) {
+     Thread t = new Thread("sim_UninstallHost")
+     {
+         public void run()
+         {
+            uninstall(sys, task, type);
+         }
+     };
+     t.start();
+  }
+
+  /**
+   * Runs type, the uninstall or the access sequence; only the UNINSTALL stage removes packages.
+   */
+  public void uninstall(SystemId sys, String task, Sequence type) {
     String hostname = sys.getHostName();
     OperatingSystem os = null;
     boolean success = true;
@@ -829,13 +856,16 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
     SystemEnvironment env = null;
 
     ArrayList seq = new ArrayList();
-    seq.add(new SimUninstallSequence(this));
-    DeployAction sequence = new DeployAction(sys, "uninstall", seq);
+    seq.add(type);
+    DeployAction sequence = new DeployAction(sys, task, seq);
+    simActions.add(sequence);
 
     try {
        env = getSystemEnvironment(sys);
        if (env == null) {
           simulateStep(hostname, sequence, start, 2000, sys, os, env, null, "fail", 1048576L);
+          simActions.remove(sequence);
+          return;
        }
     } catch (Exception e) {
        log.always("addHost: can't retrieve sys env for:" + sys.toString());
@@ -843,6 +873,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
        // generate the internal_deploy error.....
        simulateStep(hostname, sequence, start, 2000, sys, os, env, null, "fail", 4294901760L);
        simulateStep(hostname, sequence, start, 2000, sys, os, env, null, "fail", 16L);
+       simActions.remove(sequence);
        return;
     }
 
@@ -860,7 +891,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
       }
 
       if (sequence.getCurrentSequence().getStageName().equals(SimUninstallSequence.UNINSTALL)) {
-        addOrRemoveUpdates(env, null, "uninstall");
+        addOrRemoveUpdates(env, null, "remove");
       }
     }
 
@@ -871,6 +902,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
       simulateStep(hostname, sequence, start, 2000, sys, os, env, null, "fail", 4294901760L);
       simulateStep(hostname, sequence, start, 100, sys, os, env, null, "fail", 16L);
     }
+    simActions.remove(sequence);
   }
 
   public void update(SystemId sys, List updates) {
@@ -898,7 +930,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
   private boolean simulateStep(String hostname, DeployAction seq, Date start, int postSleep,
             SystemId sys, OperatingSystem os, SystemEnvironment env, List updates, String busy, long topic  )
   {
-    String action = seq.getName();
+    String action = seq.getCurrentSequence().getType();
     String step = seq.getCurrentSequence().getStageName();
 
     boolean success = true;
@@ -916,11 +948,13 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
         inProgress = false;
         success = false;
     } else {
-        success = simStepFail(hostname, action, step, sys, os, env, updates, warnings);
+        success = simActions.contains(seq) && simStepFail(hostname, action, step, sys, os, env, updates, warnings);
         inProgress = true;
     }
 
     if (busy.equals("fail") || busy.equals("pass")) {
+      if (!simActions.contains(seq))
+        warnings.add(Warning.ACTION_CANCELED);
       // get host sim settings to grab a usuable warning setting....
       SimHostInfo sim = getSim(hostname);
       // Final events get the file's warning only when failstep is literally "warning" for this
@@ -1790,7 +1824,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
    * action steps through.
    */
   static  class SimAddHostSequence extends Sequence {
-    public static final String START = "pending";
+    public static final String START = "Pending";
     public static final String NAME_VERIFY = "ValidateName";
     /**
      * LOGIN_OS_VERIFY runs after NAME_VERIFY; addHost updates the environment after each of them
@@ -1826,8 +1860,8 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
   static  class SimInstallSequence extends Sequence {
     public static final String START = "Starting Hostagent Install.";
     /**
-     * Same text as AUTHENTICATE in the other sequences; simStepFail tells them apart by action
-     * name first.
+     * Same text as AUTHENTICATE in the other sequences; simStepFail tells them apart by sequence
+     * type first.
      */
     public static final String AUTHENTICATE = "Authenticating host";
     public static final String REQUIREMENTS = "Checking host system requirements";

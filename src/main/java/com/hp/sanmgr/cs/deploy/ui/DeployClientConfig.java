@@ -95,9 +95,9 @@ public class DeployClientConfig {
      * WatcherPollPeriod
      */
     public long getWatcherPeriod() {
-        // Uses the last load without reloading, so it needs propDB to be non-null. Falls back to
-        // 15000 when the key is absent.
-        return propDB.getLong(null, "WatcherPollPeriod", 15000);
+        // Uses the last load without reloading. Falls back to 15000 when the file or the key is
+        // absent.
+        return propDB == null ? 15000 : propDB.getLong(null, "WatcherPollPeriod", 15000);
     }
     /*
      * Public accessors for the values read from the DB

@@ -171,9 +171,10 @@ public class DeployClientFactory {
         pkg = (PackageSet) pkgUnknown;
         id = pkg.getId();
         Set packageses = pkg.getPackages();
-        // Every package of a set shares the configuration stored under the set id. A null
-        // configMap means no configuration at all.
-        Configuration config = (configMap != null)?(Configuration)configMap.get(id):null;
+        // Every package of a set shares the configuration stored under the set id without its
+        // "::PACKVERS::" suffix, as the package table keys it. A null configMap means no
+        // configuration at all.
+        Configuration config = (configMap != null)?(Configuration)configMap.get(PkgTableModel.getPkgId(pkg)):null;
         Iterator j = packageses.iterator();
         while(j.hasNext()) {
           InstallPackage jpkg = (InstallPackage) j.next();

@@ -165,7 +165,7 @@ public class IPUtil {
 
   /**
    * Parse an IP address of the form nnn.nnn.nnn.nnn, and return
-   * a byte array for it (each field shifted down by 128).
+   * a byte array for it (each field cast to a byte, as SystemId stores it).
    */
   public static byte[] parseIpAddress(String ipString)
     throws IllegalArgumentException
@@ -180,7 +180,7 @@ public class IPUtil {
       for (int x = 0; x < 4; x++ ) {
         String numberField = tokenizer.nextToken();
         int number = Integer.parseInt(numberField);
-        ipAddress[x] = (byte) (number-128);
+        ipAddress[x] = (byte) number;
       }
 
       return ipAddress;

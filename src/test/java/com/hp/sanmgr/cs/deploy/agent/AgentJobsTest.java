@@ -55,11 +55,7 @@ class AgentJobsTest {
     @AfterAll
     static void stop() throws Exception {
         server.close();
-        new ProcessBuilder(new File("stubs/bin/hostagent").getAbsolutePath(), "stop").directory(host).start().waitFor();
-    }
-
-    private static String packages() throws Exception {
-        return Files.readString(new File(host, "packages").toPath());
+        StandIns.stopAgent("127.0.0.2");
     }
 
     @Test
@@ -68,7 +64,7 @@ class AgentJobsTest {
         assertTrue(server.identify(HOST, "root", "secret").isSuccessful());
         ActionResult result = server.update(HOST, DeployTopics.INSTALL_FRAMEWORK, null, null);
         assertTrue(result.isSuccessful(), String.valueOf(result.getWarnings()));
-        assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\n", packages());
+        assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\n", StandIns.packages("127.0.0.2"));
         SystemEnvironment identified = server.server().getSystemEnvironment(HOST);
         assertEquals("true", identified.getProperties().get("AGENT_AVAILABLE"));
         assertEquals(2, identified.getPackages().size());
@@ -117,14 +113,14 @@ class AgentJobsTest {
     void packagesAreInstalledUpgradedAndRemovedThroughTheAgent() throws Exception {
         ActionResult installed = server.update(HOST, DeployTopics.UPDATE, "INSTALL", "DISCOVERY");
         assertTrue(installed.isSuccessful(), String.valueOf(installed.getWarnings()));
-        assertTrue(packages().contains("DISCOVERY 1.0\n"));
+        assertTrue(StandIns.packages("127.0.0.2").contains("DISCOVERY 1.0\n"));
         assertTrue(new File(host, "manifests/DISCOVERY.imf").isFile());
         assertEquals(0, new File(host, "data/transfer").list().length);
 
         File manifest = new File(host, "manifests/DISCOVERY.imf");
         Files.writeString(manifest.toPath(), Files.readString(manifest.toPath()).replace("<version value=\"1.0\"/>\n <operatingsystem",
                 "<version value=\"0.9\"/>\n <operatingsystem"));
-        Files.writeString(new File(host, "packages").toPath(), packages().replace("DISCOVERY 1.0", "DISCOVERY 0.9") + "OTHER 2.0\n");
+        Files.writeString(new File(host, "packages").toPath(), StandIns.packages("127.0.0.2").replace("DISCOVERY 1.0", "DISCOVERY 0.9") + "OTHER 2.0\n");
         Files.writeString(new File(host, "manifests/OTHER.imf").toPath(), Files.readString(manifest.toPath()).replace("DISCOVERY", "OTHER"));
         assertTrue(server.identify(HOST, "root", "secret").isSuccessful());
         SystemEnvironment env = server.server().getSystemEnvironment(HOST);
@@ -142,7 +138,7 @@ class AgentJobsTest {
         List<ActionResultMessage> progress = server.run(request, HOST);
         ActionResult updated = progress.get(progress.size() - 1).getResult();
         assertTrue(updated.isSuccessful(), String.valueOf(updated.getWarnings()));
-        assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\nDISCOVERY 1.0\n", packages());
+        assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\nDISCOVERY 1.0\n", StandIns.packages("127.0.0.2"));
         assertFalse(new File(host, "manifests/OTHER.imf").exists());
     }
 

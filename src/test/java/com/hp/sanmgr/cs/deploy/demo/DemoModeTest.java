@@ -18,9 +18,16 @@ import com.hp.sanmgr.cs.deploy.common.messages.UpdateInstallation;
 import com.hp.sanmgr.cs.deploy.common.util.CommonParser;
 import com.hp.sanmgr.cs.deploy.test.ServerProcess;
 import com.hp.sanmgr.cs.deploy.test.StandIns;
+import com.hp.sanmgr.cs.deploy.ui.DeployClient;
+import com.hp.sanmgr.cs.deploy.ui.DeployEvent;
+import com.hp.sanmgr.cs.deploy.ui.DeployUI;
+import com.hp.sanmgr.cs.deploy.ui.HostStatus;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -99,5 +106,34 @@ class DemoModeTest {
             ActionResult result = result(server.run(new ConfigureAgent(env, topic, DeployTopics.CONFIG_MSG), env.getId()));
             assertTrue(result.isSuccessful(), String.valueOf(result.getWarnings()));
         }
+    }
+
+    @Test
+    void remoteClientShowsTheJobs() throws Exception {
+        final BlockingQueue<Integer> shown = new LinkedBlockingQueue<>();
+        DeployUI ui = (host, progress, text, status, hint, event, task) -> {
+            if (host.getHostName().equals("demohost1")) {
+                shown.add(event);
+            }
+        };
+        DeployClient client = new DeployClient(server.server(), DeployUI.MODE_INSTALL, ui, server.eventServer());
+        HostStatus[] hosts = {new HostStatus("demohost1", "root", "demo")};
+        hosts[0].setSystemId(stored());
+        assertTrue(client.isDemoOn());
+        assertTrue(client.authenticateHosts(hosts));
+        assertEquals(DeployEvent.ID_ADDHOST_PASS, finalEvent(shown));
+        assertTrue(client.updateHostAgentAccess(hosts, "ADD_ACCESS_IP"));
+        assertEquals(DeployEvent.ID_ACTION_PASS, finalEvent(shown));
+        client.shutdown();
+    }
+
+    /** The first event that is no progress of a running action. */
+    private static int finalEvent(BlockingQueue<Integer> shown) throws Exception {
+        Integer event;
+        do {
+            event = shown.poll(60, TimeUnit.SECONDS);
+            assertTrue(event != null, "nothing shown");
+        } while (event == DeployEvent.ID_ADDHOST_BUSY || event == DeployEvent.ID_ACTION_BUSY);
+        return event;
     }
 }

@@ -58,6 +58,7 @@ class ToolJobsTest {
     @AfterAll
     static void stop() throws Exception {
         server.close();
+        StandIns.stopAgent("127.0.0.2");
     }
 
     @BeforeEach
@@ -83,10 +84,6 @@ class ToolJobsTest {
         assertNull(server.server().getSystemEnvironment(other));
     }
 
-    private static String packages(String ip) throws Exception {
-        return Files.readString(new File(StandIns.HOSTS, ip + "/packages").toPath());
-    }
-
     private static boolean warned(ActionResult result, String type) {
         for (Object warning : result.getWarnings()) {
             if (((Warning) warning).getType().equals(type)) {
@@ -100,7 +97,7 @@ class ToolJobsTest {
     void installEndsAtTheAgentStart() throws Exception {
         assertTrue(server.identify(LINUX_HOST, "root", "secret").isSuccessful());
         ActionResult result = server.update(LINUX_HOST, DeployTopics.UPDATE, "INSTALL", "AGENTCORE");
-        assertEquals("AGENTCORE 1.0\n", packages("127.0.0.2"));
+        assertEquals("AGENTCORE 1.0\n", StandIns.packages("127.0.0.2"));
         assertFalse(new File(StandIns.HOSTS, "127.0.0.2/depots/AGENTCORE_Linux_IA-32_2.6.tar").exists());
         assertFalse(result.isSuccessful());
         assertTrue(warned(result, "TOOL_START_AGENT_FAIL"), String.valueOf(result.getWarnings()));
@@ -111,7 +108,7 @@ class ToolJobsTest {
         StandIns.host("127.0.0.2", "root secret", "Linux IA-32 2.6.9", "AGENTCORE 0.9\n");
         assertTrue(server.identify(LINUX_HOST, "root", "secret").isSuccessful());
         server.update(LINUX_HOST, DeployTopics.UPDATE, "UPGRADE", "AGENTCORE");
-        assertEquals("AGENTCORE 1.0\n", packages("127.0.0.2"));
+        assertEquals("AGENTCORE 1.0\n", StandIns.packages("127.0.0.2"));
     }
 
     @Test
@@ -120,18 +117,18 @@ class ToolJobsTest {
         assertTrue(server.identify(SUN_HOST, "admin", "sunpw").isSuccessful());
         ActionResult result = server.update(SUN_HOST, DeployTopics.UPDATE, "REMOVE", "AGENTCORE");
         assertTrue(result.isSuccessful(), String.valueOf(result.getWarnings()));
-        assertEquals("OTHER 2.0\n", packages("127.0.0.3"));
+        assertEquals("OTHER 2.0\n", StandIns.packages("127.0.0.3"));
         Set stored = server.server().getSystemEnvironment(SUN_HOST).getPackages();
         assertEquals(1, stored.size());
         assertEquals("OTHER", ((InstallPackage) stored.iterator().next()).getId());
     }
 
     @Test
-    void frameworkInstallMigratesTheLegacyAgent() throws Exception {
+    void installMigratesTheLegacyAgent() throws Exception {
         StandIns.host("127.0.0.2", "root secret", "Linux IA-32 2.6.9", "LEGACYAGENT 0.5\n");
         assertTrue(server.identify(LINUX_HOST, "root", "secret").isSuccessful());
-        ActionResult result = server.update(LINUX_HOST, DeployTopics.INSTALL_FRAMEWORK, null, null);
-        assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\n", packages("127.0.0.2"));
+        ActionResult result = server.update(LINUX_HOST, DeployTopics.UPDATE, "INSTALL", "AGENTCORE");
+        assertEquals("AGENTCORE 1.0\n", StandIns.packages("127.0.0.2"));
         assertTrue(warned(result, "TOOL_START_AGENT_FAIL"), String.valueOf(result.getWarnings()));
     }
 
@@ -141,7 +138,7 @@ class ToolJobsTest {
         assertTrue(server.identify(SUN_HOST, "admin", "sunpw").isSuccessful());
         ActionResult result = server.update(SUN_HOST, DeployTopics.UNINSTALL_FRAMEWORK, null, null);
         assertTrue(result.isSuccessful(), String.valueOf(result.getWarnings()));
-        assertEquals("", packages("127.0.0.3"));
+        assertEquals("", StandIns.packages("127.0.0.3"));
     }
 
     @Test

@@ -52,10 +52,6 @@ class ToolVariantsTest {
         services.destroy();
     }
 
-    private static String packages(String ip) throws Exception {
-        return Files.readString(new File(StandIns.HOSTS, ip + "/packages").toPath());
-    }
-
     @Test
     void windowsHostTakesTheLoginWithItsHostName() throws Exception {
         ActionResult result = server.identify(WINDOWS_HOST, "administrator", "pass word");
@@ -69,7 +65,7 @@ class ToolVariantsTest {
     void windowsHostInstallsThroughTheRemoteShell() throws Exception {
         assertTrue(server.identify(WINDOWS_HOST, "127.0.0.6\\administrator", "pass word").isSuccessful());
         ActionResult result = server.update(WINDOWS_HOST, DeployTopics.UPDATE, "INSTALL", "AGENTCORE");
-        assertEquals("AGENTCORE 1.0\n", packages("127.0.0.6"));
+        assertEquals("AGENTCORE 1.0\n", StandIns.packages("127.0.0.6"));
         assertFalse(result.isSuccessful());
     }
 
@@ -81,7 +77,7 @@ class ToolVariantsTest {
         assertEquals(new OperatingSystem("OSF1", "ALPHA", CommonParser.parseVersion("5.1.2")),
                 server.server().getSystemEnvironment(TRU64_HOST).getOperatingSystem());
         server.update(TRU64_HOST, DeployTopics.UPDATE, "INSTALL", "AGENTCORE");
-        assertEquals("AGENTCORE 1.0\n", packages("127.0.0.7"));
+        assertEquals("AGENTCORE 1.0\n", StandIns.packages("127.0.0.7"));
         assertTrue(new File(StandIns.HOSTS, "127.0.0.7/installed/AGENTCORE/opt/deploy/agentcore/bin/agentcore").isFile());
     }
 }

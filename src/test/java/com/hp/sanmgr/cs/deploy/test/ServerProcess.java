@@ -119,6 +119,11 @@ public final class ServerProcess implements AutoCloseable {
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** This client's local event server, as the client GUI hands it to DeployClient. */
+    public LocalEventServer eventServer() {
+        return (LocalEventServer) client.getInterface("CLIENT_EVENT_SERVER");
+    }
+
     public DeploymentIF server() throws IOException {
         return (DeploymentIF) client.getServerInterface("CSDeployServer");
     }
@@ -127,7 +132,7 @@ public final class ServerProcess implements AutoCloseable {
     public BlockingQueue<SEvent> events(String... categories) {
         final BlockingQueue<SEvent> events = new LinkedBlockingQueue<>();
         for (String category : categories) {
-            ((LocalEventServer) client.getInterface("CLIENT_EVENT_SERVER")).addServerListener(category,
+            eventServer().addServerListener(category,
                     new LocalEventListener(-1L) {
                         public void processEvent(SEvent event) {
                             events.add(event);

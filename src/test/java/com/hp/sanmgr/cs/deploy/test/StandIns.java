@@ -42,8 +42,21 @@ public final class StandIns {
                 }));
     }
 
-    /** Lays out a stand-in managed host folder; returns it. */
+    /** Stops the agent a framework install started on the stand-in host, if one runs. */
+    public static void stopAgent(String ip) throws IOException {
+        File pid = new File(new File(HOSTS, ip), "agent.pid");
+        if (pid.isFile()) {
+            ProcessHandle.of(Long.parseLong(Files.readString(pid.toPath()).trim())).ifPresent(agent -> {
+                agent.destroy();
+                agent.onExit().join();
+            });
+            pid.delete();
+        }
+    }
+
+    /** Lays out a stand-in managed host folder, with no agent running; returns it. */
     public static File host(String ip, String login, String os, String packages) throws IOException {
+        stopAgent(ip);
         File host = new File(HOSTS, ip);
         delete(host);
         host.mkdirs();
@@ -51,6 +64,11 @@ public final class StandIns {
         Files.writeString(new File(host, "os").toPath(), os + "\n");
         Files.writeString(new File(host, "packages").toPath(), packages);
         return host;
+    }
+
+    /** The installed packages of the stand-in host, as its packages file lists them. */
+    public static String packages(String ip) throws IOException {
+        return Files.readString(new File(new File(HOSTS, ip), "packages").toPath());
     }
 
     public static void delete(File file) {
