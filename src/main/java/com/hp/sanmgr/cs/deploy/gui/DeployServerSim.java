@@ -55,6 +55,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import com.hp.sanmgr.cs.deploy.common.config.Packages;
+import com.hp.sanmgr.cs.deploy.ui.PkgTableModel;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -575,10 +577,20 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
   }
 
   /**
-   * Built on first request and reused afterwards. setConfiguration replaces it for all instances,
-   * and the descriptor argument is ignored.
+   * Built on first request and reused afterwards. setConfiguration replaces it for all instances.
+   * A package descriptor asks for an OS's default packages: the packages of its core set.
    */
-  public Configuration getConfiguration(Descriptor name) {
+  public Configuration getConfiguration(Descriptor name) throws RemoteException {
+    if (name.getId().contains(Packages.SEPERATOR + Packages.PACKAGES + Packages.SEPERATOR)) {
+      OperatingSystem os = Packages.getOperatingSystem(name);
+      Set defaults = new HashSet();
+      for (Iterator i = getAvailablePackageSets(os).iterator(); i.hasNext();) {
+        PackageSet set = (PackageSet) i.next();
+        if (set.getId().equalsIgnoreCase(PkgTableModel.CORE_SET_ID))
+          defaults.addAll(set.getPackages());
+      }
+      return Packages.getPackageConfig(os, defaults, false);
+    }
     if(configuration == null){
         buildConfiguration();
     }

@@ -61,12 +61,12 @@ public final class ServerProcess implements AutoCloseable {
     /** Lays out the working folder from conf/server and the other conf folders given, and starts the server. */
     public ServerProcess(File work, String... overlays) throws Exception {
         this.work = work;
-        copy(new File("conf/server").toPath(), work.toPath());
+        copy(new File(StandIns.BASE, "conf/server").toPath(), work.toPath());
         for (String overlay : overlays) {
-            copy(new File(overlay).toPath(), work.toPath());
+            copy(new File(StandIns.BASE, overlay).toPath(), work.toPath());
         }
         new File(work, "stubs").mkdirs();
-        Files.createSymbolicLink(new File(work, "stubs/bin").toPath(), new File("stubs/bin").getAbsoluteFile().toPath());
+        Files.createSymbolicLink(new File(work, "stubs/bin").toPath(), new File(StandIns.BASE, "stubs/bin").toPath());
         start();
     }
 
@@ -85,8 +85,8 @@ public final class ServerProcess implements AutoCloseable {
 
     public void start() throws Exception {
         ProcessBuilder builder = new ProcessBuilder(List.of("java", "-Ddeploy.host=127.0.0.1", "-Ddeploy.port=" + PORT,
-                "-Ddeploy.logLevel=7", "-cp", new File("target/classes").getAbsolutePath() + File.pathSeparator
-                        + new File("target/lib").getAbsolutePath() + "/*",
+                "-Ddeploy.logLevel=7", "-cp", new File(StandIns.BASE, "target/classes") + File.pathSeparator
+                        + new File(StandIns.BASE, "target/lib") + "/*",
                 "com.hp.jcore.framework.ServerFramework", "config/components.prp"));
         builder.environment().put("DEPLOY_PORT", PORT);
         process = builder.directory(work).redirectErrorStream(true).start();
@@ -113,7 +113,7 @@ public final class ServerProcess implements AutoCloseable {
     public void stop() throws Exception {
         process.destroy();
         process.waitFor(30, TimeUnit.SECONDS);
-        File logs = new File("target/server-logs");
+        File logs = new File(StandIns.BASE, "target/server-logs");
         logs.mkdirs();
         Files.copy(new File(work, "logs/deployment.log").toPath(), new File(logs, work.getName() + ".log").toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);

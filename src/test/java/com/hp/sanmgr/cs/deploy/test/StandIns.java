@@ -17,6 +17,9 @@ import org.xml.sax.helpers.XMLReaderFactory;
 /** Test helpers: stand-in managed hosts under $DEPLOY_HOSTS, services and XML parsing. */
 public final class StandIns {
 
+    /** The project folder (the GUI tests run in a working folder of their own). */
+    public static final File BASE = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+
     public static final File HOSTS = new File(System.getenv().getOrDefault("DEPLOY_HOSTS", "target/hosts"));
 
     public static final LoggingService LOG = new LoggingService() {
@@ -82,7 +85,7 @@ public final class StandIns {
     /** Runs a main class of the build in a child JVM in the folder; returns its exit code and output. */
     public static Object[] java(File dir, String mainClass, String... args) throws Exception {
         List command = new java.util.ArrayList(List.of("java", "-cp",
-                new File("target/classes").getAbsolutePath() + File.pathSeparator + new File("target/lib").getAbsolutePath() + "/*",
+                new File(BASE, "target/classes") + File.pathSeparator + new File(BASE, "target/lib") + "/*",
                 mainClass));
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
