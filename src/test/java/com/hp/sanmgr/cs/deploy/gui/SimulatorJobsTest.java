@@ -41,147 +41,23 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.hp.sanmgr.cs.deploy.test.Screen.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/**
- * The client GUI's jobs against the simulator: SimMenu started in this test's working folder (a copy
- * of conf/client), logged on to a component host, its buttons opening DeployGUI.
- */
+/** The client GUI's jobs against the simulator, in the windows SimMenu opens. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class SimulatorJobsTest {
+class SimulatorJobsTest extends ClientWindows {
 
     @TempDir
     static File hostWork;
     static ServerProcess host;
-    static SimMenu menu;
 
     @BeforeAll
     static void start() throws Exception {
         host = new ServerProcess(hostWork);
-        StandIns.delete(new File("config"));
-        StandIns.delete(new File("logs"));
-        for (File file : new File(StandIns.BASE, "conf/client/config").listFiles()) {
-            Files.createDirectories(Path.of("config"));
-            Files.copy(file.toPath(), Path.of("config", file.getName()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Files.createDirectories(Path.of("logs"));
-        Files.createDirectories(Path.of("help"));
-        Files.copy(new File(StandIns.BASE, "target/help/deployhelp.jar").toPath(), Path.of("help/deployhelp.jar"),
-                StandardCopyOption.REPLACE_EXISTING);
-        SimMenu.main(new String[] {"127.0.0.1"});
-        menu = window(SimMenu.class, w -> true, 60);
+        startMenu("true", "false");
     }
 
     @AfterAll
     static void stop() throws Exception {
         host.stop();
-    }
-
-    /** Opens the main window of the SimMenu button (a field of SimMenu) and waits for its table. */
-    static DeployGUI open(String button, String mode) throws Exception {
-        press(field(menu, button));
-        return window(DeployGUI.class, gui -> mode.equals(gui.getName()), 60);
-    }
-
-    static DeployTableModel model(DeployGUI gui) {
-        return (DeployTableModel) gui.hostTable.getModel();
-    }
-
-    /** The host's row status, or null while it has no row. */
-    static HostStatus host(DeployGUI gui, String name) throws Exception {
-        return edt(() -> {
-            int row = model(gui).findRowIndexByName(name);
-            return row < 0 ? null : (HostStatus) model(gui).getDirectValueAt(row, 14);
-        });
-    }
-
-    /** Waits for the host's row to be pending or busy. */
-    static void awaitStart(DeployGUI gui, String name) throws Exception {
-        await(name + " busy", () -> call(() -> edt(() -> model(gui).getRow(model(gui).findRowIndexByName(name)).isBusy())), 10);
-    }
-
-    static void awaitStatus(DeployGUI gui, String name, int status, int seconds) throws Exception {
-        await(name + " status " + status, () -> {
-            try {
-                HostStatus row = host(gui, name);
-                return row != null && row.getStatus() == status;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, seconds);
-    }
-
-    static void add(DeployGUI gui, String name, String user, String password) throws Exception {
-        type(field(gui, "hostnameTextField"), name);
-        type(field(gui, "usernameTextField"), user);
-        type(field(gui, "passwordField"), password);
-        press(field(gui, "addSingleHostButton"));
-    }
-
-    /** The simulator's environment of the host, as the windows' server holds it. */
-    static SystemEnvironment environment(DeployGUI gui, String name) throws Exception {
-        DeploymentIF server = field(gui, "server");
-        return server.getSystemEnvironment(host(gui, name).getSystemId());
-    }
-
-    static Set packages(DeployGUI gui, String name) throws Exception {
-        Set ids = new TreeSet();
-        for (Object pkg : environment(gui, name).getPackages()) {
-            ids.add(((InstallPackage) pkg).getId());
-        }
-        return ids;
-    }
-
-    static void select(DeployGUI gui, String... names) throws Exception {
-        edt(() -> {
-            gui.hostTable.clearSelection();
-            for (String name : names) {
-                int row = model(gui).findRowIndexByName(name);
-                gui.hostTable.addRowSelectionInterval(row, row);
-            }
-            return null;
-        });
-    }
-
-    /** Right-clicks the host's row, as the user opens its popup menu. */
-    static void popup(DeployGUI gui, String name) throws Exception {
-        edt(() -> {
-            Rectangle cell = gui.hostTable.getCellRect(model(gui).findRowIndexByName(name), 1, true);
-            gui.hostTable.dispatchEvent(new MouseEvent(gui.hostTable, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
-                    0, cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
-            return null;
-        });
-        await("popup menu", () -> gui.mousePopupMenu.isShowing() || gui.mouseMultiselectPopupMenu.isShowing(), 10);
-    }
-
-    /** Opens the host's popup menu and chooses the item (a DeployGUI field). */
-    static void choose(DeployGUI gui, String name, String item) throws Exception {
-        popup(gui, name);
-        JMenuItem menuItem = field(gui, item);
-        assertTrue(menuItem.isEnabled(), item);
-        press(menuItem);
-    }
-
-    /** Runs the window's action on the hosts and waits for each to end with its status. */
-    static void act(DeployGUI gui, String name, int status) throws Exception {
-        select(gui, name);
-        press(field(gui, "actionButton"));
-        awaitStart(gui, name);
-        awaitStatus(gui, name, status, 60);
-    }
-
-    /** Closes the exception dialog that the end of an action with warnings or failures opens. */
-    static ExceptionDialog closeExceptionDialog() throws Exception {
-        ExceptionDialog dialog = window(ExceptionDialog.class, w -> true, 20);
-        press(field(dialog, "closeButton"));
-        await("exception dialog to close", () -> !dialog.isShowing(), 10);
-        return dialog;
-    }
-
-    static <T> T call(java.util.concurrent.Callable<T> call) {
-        try {
-            return call.call();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -295,15 +171,6 @@ class SimulatorJobsTest {
         assertTrue(helpPage().getPage().toString().endsWith(".html"));
     }
 
-    /** The help window's page, once the help viewer shows one; the window is closed. */
-    static JEditorPane helpPage() throws Exception {
-        JFrame help = window(JFrame.class, w -> find(w, JEditorPane.class, p -> p.getPage() != null) != null, 10);
-        return edt(() -> {
-            help.dispose();
-            return find(help, JEditorPane.class, p -> true);
-        });
-    }
-
     @Test
     @Order(9)
     void cancelRunningAction() throws Exception {
@@ -361,20 +228,6 @@ class SimulatorJobsTest {
         edt(() -> {
             frame.dispose();
             return null;
-        });
-    }
-
-    /** The host names of the table's rows, top to bottom. */
-    static List<String> names(DeployGUI gui) throws Exception {
-        return edt(() -> {
-            List<String> names = new java.util.ArrayList<>();
-            for (int row = 0; row < model(gui).getRowCount(); row++) {
-                HostStatus host = (HostStatus) model(gui).getDirectValueAt(row, 14);
-                if (host != null && host.getHostName() != null && host.getHostName().length() > 0) {
-                    names.add(host.getHostName());
-                }
-            }
-            return names;
         });
     }
 
