@@ -4,7 +4,17 @@ import com.hp.sanmgr.cs.deploy.test.ServerProcess;
 import com.hp.sanmgr.cs.deploy.test.StandIns;
 import com.hp.sanmgr.cs.deploy.ui.Status;
 
+import com.hp.sanmgr.cs.deploy.common.SystemEnvironment;
+import com.hp.sanmgr.cs.deploy.common.SystemId;
+import com.hp.sanmgr.cs.deploy.ui.InstallSelection;
+import com.hp.sanmgr.cs.deploy.ui.PkgTableModel;
+
 import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,7 +67,114 @@ class RemoteJobsTest extends ClientWindows {
     @Order(2)
     void installFrameworkAndPackage() throws Exception {
         DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
+        choose(gui, IP, "changePkgMenuItem");
+        ModifyPkgDialog dialog = window(ModifyPkgDialog.class, w -> true, 10);
+        JTable table = field(dialog, "table");
+        edt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("DISCOVERY".equals(((PkgTableModel) table.getModel()).getRow(row).getId())) {
+                    table.editCellAt(row, 4);
+                    ((JComboBox) table.getEditorComponent()).setSelectedItem(InstallSelection.INSTALL);
+                }
+            }
+            return null;
+        });
+        press(field(dialog, "okButton"));
+        await("package dialog to close", () -> !dialog.isShowing(), 10);
         act(gui, IP, Status.STATUS_PASS);
-        assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\n", StandIns.packages(IP));
+        assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\nDISCOVERY 1.0\n", StandIns.packages(IP));
+    }
+
+    static SystemEnvironment environment() throws Exception {
+        return server.server().getSystemEnvironment(new SystemId(new byte[] {127, 0, 0, 31}));
+    }
+
+    @Test
+    @Order(3)
+    void authenticateAgainThroughTheAgent() throws Exception {
+        DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
+        java.util.Date before = host(gui, IP).getStatusDate();
+        choose(gui, IP, "reAuthenticateMenuItem");
+        await("a new result", () -> !before.equals(call(() -> host(gui, IP).getStatusDate())), actionSeconds);
+        awaitStatus(gui, IP, Status.STATUS_PASS, actionSeconds);
+        assertEquals("true", environment().getProperties().get("AGENT_AVAILABLE"));
+    }
+
+    @Test
+    @Order(4)
+    void hostStatus() throws Exception {
+        DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
+        choose(gui, IP, "statusSelectedMenuItem");
+        StatusFrame frame = window(StatusFrame.class, w -> w.getWidth() > 0, 120);
+        assertNotNull(find(frame, JTable.class, t -> t.getRowCount() > 0));
+        edt(() -> {
+            frame.dispose();
+            return null;
+        });
+        StatusFrame.main(new String[] {IP});
+        StatusFrame alone = window(StatusFrame.class, w -> w != frame && w.getWidth() > 0, 120);
+        assertNotNull(find(alone, JTable.class, t -> t.getRowCount() > 0));
+        edt(() -> {
+            alone.dispose();
+            return null;
+        });
+    }
+
+    @Test
+    @Order(5)
+    void logDetailsFromHistory() throws Exception {
+        DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
+        choose(gui, IP, "logDetailsMenuItem");
+        LogDetailsDialog dialog = window(LogDetailsDialog.class, w -> true, 10);
+        await("history", () -> call(() -> edt(dialog.text::getText)).length() > 0, 10);
+        press(dialog.closeButton);
+    }
+
+    @Test
+    @Order(6)
+    void changePasswordAndAlternateIp() throws Exception {
+        DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
+        Files.writeString(new File(StandIns.HOSTS, IP + "/login").toPath(), "root changed\n");
+        choose(gui, IP, "changePasswordMenuItem");
+        PasswordDialog password = window(PasswordDialog.class, w -> true, 10);
+        type(field(password, "username"), "root");
+        type(field(password, "password"), "changed");
+        press(field(password, "okButton"));
+        await("the new password", () -> "changed".equals(call(() -> environment().getLogin().getPassword())), actionSeconds);
+        awaitStatus(gui, IP, Status.STATUS_PASS, actionSeconds);
+        choose(gui, IP, "changeAltIpMenuItem");
+        ModifyAltIpDialog alternate = window(ModifyAltIpDialog.class, w -> true, 10);
+        type(field(alternate, "ipField"), IP);
+        press(field(alternate, "okButton"));
+        await("the alternate IP", () -> IP.equals(call(() -> environment().getProperties().get("CommIP"))), actionSeconds);
+        awaitStatus(gui, IP, Status.STATUS_PASS, actionSeconds);
+        assertEquals(IP, host(gui, IP).getAltIP());
+    }
+
+    @Test
+    @Order(7)
+    void updateAccess() throws Exception {
+        DeployGUI gui = open("propertiesButton", "properties");
+        select(gui, IP);
+        act(gui, IP, Status.STATUS_PASS);
+    }
+
+    @Test
+    @Order(8)
+    void remove() throws Exception {
+        DeployGUI gui = open("uninstallButton", "remove");
+        act(gui, IP, Status.STATUS_PASS);
+        assertEquals("", StandIns.packages(IP));
+    }
+
+    @Test
+    @Order(9)
+    void deleteHost() throws Exception {
+        DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
+        select(gui, IP);
+        press(field(gui, "deleteSelectedButton"));
+        answer(JOptionPane.YES_OPTION);
+        await("row deleted", () -> call(() -> host(gui, IP)) == null, 10);
+        assertNull(environment());
     }
 }
