@@ -4,6 +4,7 @@ import com.hp.sanmgr.cs.deploy.test.ServerProcess;
 import com.hp.sanmgr.cs.deploy.test.StandIns;
 import com.hp.sanmgr.cs.deploy.ui.Status;
 
+import com.hp.sanmgr.cs.deploy.common.InstallPackage;
 import com.hp.sanmgr.cs.deploy.common.SystemEnvironment;
 import com.hp.sanmgr.cs.deploy.common.SystemId;
 import com.hp.sanmgr.cs.deploy.ui.InstallSelection;
@@ -79,6 +80,8 @@ class RemoteJobsTest extends ClientWindows {
             }
             return null;
         });
+        press(field(dialog, "helpButton"));
+        assertTrue(helpPage().getPage().toString().endsWith(".html"));
         press(field(dialog, "okButton"));
         await("package dialog to close", () -> !dialog.isShowing(), 10);
         act(gui, IP, Status.STATUS_PASS);
@@ -159,16 +162,84 @@ class RemoteJobsTest extends ClientWindows {
         act(gui, IP, Status.STATUS_PASS);
     }
 
+    /** Makes the host's DISCOVERY look older than the server's, as the agent reads it, and identifies the host again. */
+    static void olderDiscovery() throws Exception {
+        File manifest = new File(StandIns.HOSTS, IP + "/manifests/DISCOVERY.imf");
+        Files.writeString(manifest.toPath(), Files.readString(manifest.toPath()).replace("<version value=\"1.0\"/>\n <operatingsystem",
+                "<version value=\"0.9\"/>\n <operatingsystem"));
+        Files.writeString(new File(StandIns.HOSTS, IP + "/packages").toPath(), StandIns.packages(IP).replace("DISCOVERY 1.0", "DISCOVERY 0.9"));
+        assertTrue(server.identify(new SystemId(new byte[] {127, 0, 0, 31}), "root", "changed").isSuccessful());
+    }
+
     @Test
     @Order(8)
+    void update() throws Exception {
+        olderDiscovery();
+        DeployGUI gui = open("updateButton", "update");
+        act(gui, IP, Status.STATUS_PASS);
+        assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\nDISCOVERY 1.0\n", StandIns.packages(IP));
+    }
+
+    @Test
+    @Order(9)
+    void requestTheServerCannotBuildFails() throws Exception {
+        DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
+        choose(gui, IP, "changePkgMenuItem");
+        ModifyPkgDialog dialog = window(ModifyPkgDialog.class, w -> true, 10);
+        JTable table = field(dialog, "table");
+        edt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("DISCOVERY".equals(((PkgTableModel) table.getModel()).getRow(row).getId())) {
+                    table.editCellAt(row, 4);
+                    ((JComboBox) table.getEditorComponent()).setSelectedItem(InstallSelection.REMOVE);
+                }
+            }
+            return null;
+        });
+        press(field(dialog, "okButton"));
+        await("package dialog to close", () -> !dialog.isShowing(), 10);
+        // meanwhile another client has the server's record say DISCOVERY is gone: the removal names no installed package
+        SystemEnvironment record = environment();
+        SystemEnvironment without = new SystemEnvironment(record);
+        java.util.Set packages = new java.util.HashSet(record.getPackages());
+        packages.removeIf(pkg -> ((InstallPackage) pkg).getId().equals("DISCOVERY"));
+        without.setPackages(packages);
+        server.server().setSystemEnvironment(without);
+        act(gui, IP, Status.STATUS_FAIL);
+        server.server().setSystemEnvironment(record);
+    }
+
+    @Test
+    @Order(10)
+    void cancel() throws Exception {
+        olderDiscovery();
+        DeployGUI gui = window(DeployGUI.class, w -> "update".equals(w.getName()), 5);
+        select(gui, IP);
+        press(field(gui, "actionButton"));
+        awaitStart(gui, IP);
+        Thread.sleep(3000);
+        select(gui, IP);
+        press(field(gui, "cancelButton"));
+        answer(JOptionPane.YES_OPTION);
+        await(IP + " to end", () -> call(() -> edt(() -> !model(gui).getRow(model(gui).findRowIndexByName(IP)).isBusy())), actionSeconds);
+        assertNotEquals(Status.STATUS_PASS, host(gui, IP).getStatus());
+    }
+
+    @Test
+    @Order(11)
     void remove() throws Exception {
-        DeployGUI gui = open("uninstallButton", "remove");
+        // opened as an embedding console does, with the factory logging on by itself
+        DeployGUI gui = edt(() -> DeployGUIFactory.getDeployGUIInstance("remove", null));
+        edt(() -> {
+            gui.setVisible(true);
+            return null;
+        });
         act(gui, IP, Status.STATUS_PASS);
         assertEquals("", StandIns.packages(IP));
     }
 
     @Test
-    @Order(9)
+    @Order(12)
     void deleteHost() throws Exception {
         DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
         select(gui, IP);

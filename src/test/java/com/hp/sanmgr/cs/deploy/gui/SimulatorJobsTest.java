@@ -1,34 +1,22 @@
 package com.hp.sanmgr.cs.deploy.gui;
 
-import com.hp.sanmgr.cs.deploy.test.ServerProcess;
-import com.hp.sanmgr.cs.deploy.test.StandIns;
-import com.hp.sanmgr.cs.deploy.ui.DeployTableModel;
-import com.hp.sanmgr.cs.deploy.ui.HostStatus;
-import com.hp.sanmgr.cs.deploy.ui.Status;
-
-import com.hp.sanmgr.cs.deploy.common.InstallPackage;
-import com.hp.sanmgr.cs.deploy.common.SystemEnvironment;
 import com.hp.sanmgr.cs.deploy.server.DeploymentIF;
+import com.hp.sanmgr.cs.deploy.test.ServerProcess;
 import com.hp.sanmgr.cs.deploy.ui.InstallSelection;
 import com.hp.sanmgr.cs.deploy.ui.PkgTableModel;
+import com.hp.sanmgr.cs.deploy.ui.Status;
 
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import javax.swing.JComboBox;
-import javax.swing.JEditorPane;
-import javax.swing.JFrame;
-import javax.swing.JMenuItem;
-import javax.swing.JTable;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
