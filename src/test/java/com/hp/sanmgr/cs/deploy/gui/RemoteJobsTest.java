@@ -163,19 +163,22 @@ class RemoteJobsTest extends ClientWindows {
     }
 
     /** Makes the host's DISCOVERY look older than the server's, as the agent reads it, and identifies the host again. */
-    static void olderDiscovery() throws Exception {
+    static void olderDiscovery(DeployGUI gui) throws Exception {
+        java.util.Date before = host(gui, IP).getStatusDate();
         File manifest = new File(StandIns.HOSTS, IP + "/manifests/DISCOVERY.imf");
         Files.writeString(manifest.toPath(), Files.readString(manifest.toPath()).replace("<version value=\"1.0\"/>\n <operatingsystem",
                 "<version value=\"0.9\"/>\n <operatingsystem"));
         Files.writeString(new File(StandIns.HOSTS, IP + "/packages").toPath(), StandIns.packages(IP).replace("DISCOVERY 1.0", "DISCOVERY 0.9"));
         assertTrue(server.identify(new SystemId(new byte[] {127, 0, 0, 31}), "root", "changed").isSuccessful());
+        await("the window to show the new result", () -> call(() -> !before.equals(host(gui, IP).getStatusDate())
+                && host(gui, IP).getStatus() == Status.STATUS_PASS), 30);
     }
 
     @Test
     @Order(8)
     void update() throws Exception {
-        olderDiscovery();
         DeployGUI gui = open("updateButton", "update");
+        olderDiscovery(gui);
         act(gui, IP, Status.STATUS_PASS);
         assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\nDISCOVERY 1.0\n", StandIns.packages(IP));
     }
@@ -205,15 +208,17 @@ class RemoteJobsTest extends ClientWindows {
         packages.removeIf(pkg -> ((InstallPackage) pkg).getId().equals("DISCOVERY"));
         without.setPackages(packages);
         server.server().setSystemEnvironment(without);
-        act(gui, IP, Status.STATUS_FAIL);
+        select(gui, IP);
+        press(field(gui, "actionButton"));
+        awaitStatus(gui, IP, Status.STATUS_FAIL, 30);
         server.server().setSystemEnvironment(record);
     }
 
     @Test
     @Order(10)
     void cancel() throws Exception {
-        olderDiscovery();
         DeployGUI gui = window(DeployGUI.class, w -> "update".equals(w.getName()), 5);
+        olderDiscovery(gui);
         select(gui, IP);
         press(field(gui, "actionButton"));
         awaitStart(gui, IP);
