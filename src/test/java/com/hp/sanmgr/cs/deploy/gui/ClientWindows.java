@@ -6,6 +6,7 @@ import com.hp.sanmgr.cs.deploy.server.DeploymentIF;
 import com.hp.sanmgr.cs.deploy.test.StandIns;
 import com.hp.sanmgr.cs.deploy.ui.DeployTableModel;
 import com.hp.sanmgr.cs.deploy.ui.HostStatus;
+import com.hp.sanmgr.cs.deploy.ui.PkgTableModel;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -17,9 +18,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 
 import static com.hp.sanmgr.cs.deploy.test.Screen.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -136,6 +139,30 @@ abstract class ClientWindows {
         JMenuItem menuItem = field(gui, item);
         assertTrue(menuItem.isEnabled(), item);
         press(menuItem);
+    }
+
+    /** Opens Modify packages for the host and sets the package set's action; returns the dialog, still open. */
+    static ModifyPkgDialog selectPackages(DeployGUI gui, String name, String set, String action) throws Exception {
+        choose(gui, name, "changePkgMenuItem");
+        ModifyPkgDialog dialog = window(ModifyPkgDialog.class, w -> true, 10);
+        JTable table = field(dialog, "table");
+        edt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (set.equals(((PkgTableModel) table.getModel()).getRow(row).getId())) {
+                    table.setRowSelectionInterval(row, row);
+                    table.editCellAt(row, 4);
+                    ((JComboBox) table.getEditorComponent()).setSelectedItem(action);
+                }
+            }
+            return null;
+        });
+        return dialog;
+    }
+
+    /** Presses OK in the package dialog. */
+    static void confirm(ModifyPkgDialog dialog) throws Exception {
+        press(field(dialog, "okButton"));
+        await("package dialog to close", () -> !dialog.isShowing(), 10);
     }
 
     /** Runs the window's action on the hosts and waits for each to end with its status. */

@@ -1,19 +1,16 @@
 package com.hp.sanmgr.cs.deploy.gui;
 
-import com.hp.sanmgr.cs.deploy.test.ServerProcess;
-import com.hp.sanmgr.cs.deploy.test.StandIns;
-import com.hp.sanmgr.cs.deploy.ui.Status;
-
 import com.hp.sanmgr.cs.deploy.common.InstallPackage;
 import com.hp.sanmgr.cs.deploy.common.SystemEnvironment;
 import com.hp.sanmgr.cs.deploy.common.SystemId;
+import com.hp.sanmgr.cs.deploy.test.ServerProcess;
+import com.hp.sanmgr.cs.deploy.test.StandIns;
 import com.hp.sanmgr.cs.deploy.ui.InstallSelection;
-import com.hp.sanmgr.cs.deploy.ui.PkgTableModel;
+import com.hp.sanmgr.cs.deploy.ui.Status;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
@@ -68,22 +65,10 @@ class RemoteJobsTest extends ClientWindows {
     @Order(2)
     void installFrameworkAndPackage() throws Exception {
         DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
-        choose(gui, IP, "changePkgMenuItem");
-        ModifyPkgDialog dialog = window(ModifyPkgDialog.class, w -> true, 10);
-        JTable table = field(dialog, "table");
-        edt(() -> {
-            for (int row = 0; row < table.getRowCount(); row++) {
-                if ("DISCOVERY".equals(((PkgTableModel) table.getModel()).getRow(row).getId())) {
-                    table.editCellAt(row, 4);
-                    ((JComboBox) table.getEditorComponent()).setSelectedItem(InstallSelection.INSTALL);
-                }
-            }
-            return null;
-        });
+        ModifyPkgDialog dialog = selectPackages(gui, IP, "DISCOVERY", InstallSelection.INSTALL);
         press(field(dialog, "helpButton"));
         assertTrue(helpPage().getPage().toString().endsWith(".html"));
-        press(field(dialog, "okButton"));
-        await("package dialog to close", () -> !dialog.isShowing(), 10);
+        confirm(dialog);
         act(gui, IP, Status.STATUS_PASS);
         assertEquals("AGENTCORE 1.0\nHOSTAGENT 1.0\nDISCOVERY 1.0\n", StandIns.packages(IP));
     }
@@ -187,20 +172,7 @@ class RemoteJobsTest extends ClientWindows {
     @Order(9)
     void requestTheServerCannotBuildFails() throws Exception {
         DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
-        choose(gui, IP, "changePkgMenuItem");
-        ModifyPkgDialog dialog = window(ModifyPkgDialog.class, w -> true, 10);
-        JTable table = field(dialog, "table");
-        edt(() -> {
-            for (int row = 0; row < table.getRowCount(); row++) {
-                if ("DISCOVERY".equals(((PkgTableModel) table.getModel()).getRow(row).getId())) {
-                    table.editCellAt(row, 4);
-                    ((JComboBox) table.getEditorComponent()).setSelectedItem(InstallSelection.REMOVE);
-                }
-            }
-            return null;
-        });
-        press(field(dialog, "okButton"));
-        await("package dialog to close", () -> !dialog.isShowing(), 10);
+        confirm(selectPackages(gui, IP, "DISCOVERY", InstallSelection.REMOVE));
         // meanwhile another client has the server's record say DISCOVERY is gone: the removal names no installed package
         SystemEnvironment record = environment();
         SystemEnvironment without = new SystemEnvironment(record);
@@ -227,7 +199,7 @@ class RemoteJobsTest extends ClientWindows {
         press(field(gui, "cancelButton"));
         answer(JOptionPane.YES_OPTION);
         await(IP + " to end", () -> call(() -> edt(() -> !model(gui).getRow(model(gui).findRowIndexByName(IP)).isBusy())), actionSeconds);
-        assertNotEquals(Status.STATUS_PASS, host(gui, IP).getStatus());
+        assertEquals(Status.STATUS_WARN, host(gui, IP).getStatus());
     }
 
     @Test

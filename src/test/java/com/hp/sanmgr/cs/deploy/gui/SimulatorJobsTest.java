@@ -3,7 +3,6 @@ package com.hp.sanmgr.cs.deploy.gui;
 import com.hp.sanmgr.cs.deploy.server.DeploymentIF;
 import com.hp.sanmgr.cs.deploy.test.ServerProcess;
 import com.hp.sanmgr.cs.deploy.ui.InstallSelection;
-import com.hp.sanmgr.cs.deploy.ui.PkgTableModel;
 import com.hp.sanmgr.cs.deploy.ui.Status;
 
 import java.awt.Rectangle;
@@ -112,27 +111,14 @@ class SimulatorJobsTest extends ClientWindows {
     @Order(6)
     void installAfterModifyPackages() throws Exception {
         DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
-        choose(gui, "linuxhost2", "changePkgMenuItem");
-        ModifyPkgDialog dialog = window(ModifyPkgDialog.class, w -> true, 10);
-        JTable table = field(dialog, "table");
-        edt(() -> {
-            for (int row = 0; row < table.getRowCount(); row++) {
-                if ("HPOVSAMOR".equals(((PkgTableModel) table.getModel()).getRow(row).getId())) {
-                    table.setRowSelectionInterval(row, row);
-                    table.editCellAt(row, 4);
-                    ((JComboBox) table.getEditorComponent()).setSelectedItem(InstallSelection.INSTALL);
-                }
-            }
-            return null;
-        });
+        ModifyPkgDialog dialog = selectPackages(gui, "linuxhost2", "HPOVSAMOR", InstallSelection.INSTALL);
         PkgCfgUiTest configuration = edt(() -> find(dialog, PkgCfgUiTest.class, PkgCfgUiTest::isShowing));
         edt(() -> {
             configuration.userTextField.setText("operator");
             configuration.userTextField.postActionEvent();
             return null;
         });
-        press(field(dialog, "okButton"));
-        await("package dialog to close", () -> !dialog.isShowing(), 10);
+        confirm(dialog);
         act(gui, "linuxhost2", Status.STATUS_PASS);
         assertEquals(new TreeSet(List.of("HPOVSAMHA", "HPOVSAMJR", "HPOVSAMOR")), packages(gui, "linuxhost2"));
     }
