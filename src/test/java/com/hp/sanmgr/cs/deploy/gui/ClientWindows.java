@@ -22,6 +22,7 @@ import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import static com.hp.sanmgr.cs.deploy.test.Screen.*;
@@ -171,6 +172,18 @@ abstract class ClientWindows {
         press(field(gui, "actionButton"));
         awaitStart(gui, name);
         awaitStatus(gui, name, status, actionSeconds);
+    }
+
+    /** Starts the window's action on the host, cancels it while it runs and waits for the host's row to end. */
+    static void startAndCancel(DeployGUI gui, String name) throws Exception {
+        select(gui, name);
+        press(field(gui, "actionButton"));
+        awaitStart(gui, name);
+        Thread.sleep(3000);
+        select(gui, name);
+        press(field(gui, "cancelButton"));
+        answer(JOptionPane.YES_OPTION);
+        await(name + " to end", () -> call(() -> edt(() -> !model(gui).getRow(model(gui).findRowIndexByName(name)).isBusy())), actionSeconds);
     }
 
     /** Closes the exception dialog that the end of an action with warnings or failures opens. */

@@ -191,14 +191,7 @@ class RemoteJobsTest extends ClientWindows {
     void cancel() throws Exception {
         DeployGUI gui = window(DeployGUI.class, w -> "update".equals(w.getName()), 5);
         olderDiscovery(gui);
-        select(gui, IP);
-        press(field(gui, "actionButton"));
-        awaitStart(gui, IP);
-        Thread.sleep(3000);
-        select(gui, IP);
-        press(field(gui, "cancelButton"));
-        answer(JOptionPane.YES_OPTION);
-        await(IP + " to end", () -> call(() -> edt(() -> !model(gui).getRow(model(gui).findRowIndexByName(IP)).isBusy())), actionSeconds);
+        startAndCancel(gui, IP);
         assertEquals(Status.STATUS_WARN, host(gui, IP).getStatus());
     }
 

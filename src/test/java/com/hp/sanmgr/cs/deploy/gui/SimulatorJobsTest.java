@@ -149,14 +149,7 @@ class SimulatorJobsTest extends ClientWindows {
     @Order(9)
     void cancelRunningAction() throws Exception {
         DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
-        select(gui, "winhost1");
-        press(field(gui, "actionButton"));
-        awaitStart(gui, "winhost1");
-        Thread.sleep(3000);
-        select(gui, "winhost1");
-        press(field(gui, "cancelButton"));
-        answer(JOptionPane.YES_OPTION);
-        await("winhost1 to end", () -> call(() -> edt(() -> !model(gui).getRow(model(gui).findRowIndexByName("winhost1")).isBusy())), 60);
+        startAndCancel(gui, "winhost1");
         assertNotEquals(Status.STATUS_PASS, host(gui, "winhost1").getStatus());
         assertEquals(Set.of(), packages(gui, "winhost1"));
     }
