@@ -33,8 +33,8 @@ class PackageManifestTest {
         assertEquals(3, MANIFEST.getPackages(os("SunOS", "ANY", "5.9")).size());
         assertTrue(MANIFEST.getPackages(os("Linux", "IA-32", "2.4")).isEmpty());
         assertTrue(MANIFEST.getPackages(os("Linux", "IA-64", "2.6")).isEmpty());
-        assertEquals(8, MANIFEST.getPackages(OperatingSystem.UNKNOWN_OS).size());
-        assertEquals(4, MANIFEST.getSupportedOperatingSystems().size());
+        assertEquals(14, MANIFEST.getPackages(OperatingSystem.UNKNOWN_OS).size());
+        assertEquals(6, MANIFEST.getSupportedOperatingSystems().size());
     }
 
     @Test

@@ -70,7 +70,9 @@ class ServerQueriesTest {
         assertEquals(Set.of(new OperatingSystem("Linux", "IA-32", CommonParser.parseVersion("2.6")),
                 new OperatingSystem("SunOS", "SPARC", CommonParser.parseVersion("5.9")),
                 new OperatingSystem("Windows_NT", "IA-32", CommonParser.parseVersion("5.2")),
-                new OperatingSystem("OSF1", "ALPHA", CommonParser.parseVersion("5.1.2"))), systems);
+                new OperatingSystem("OSF1", "ALPHA", CommonParser.parseVersion("5.1.2")),
+                new OperatingSystem("Netware", "IA-32", CommonParser.parseVersion("6.5")),
+                new OperatingSystem("ovms", "ALPHA", CommonParser.parseVersion("8.2"))), systems);
     }
 
     @Test

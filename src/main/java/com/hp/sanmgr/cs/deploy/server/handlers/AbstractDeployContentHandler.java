@@ -763,6 +763,7 @@ public abstract class AbstractDeployContentHandler extends AbstractContentHandle
         loggingService.log(3,
                            "Related exception:",
                            exception);
+        success = false;
       }
       catch (IllegalArgumentException exception) {
         logMessage(1,
@@ -776,6 +777,7 @@ public abstract class AbstractDeployContentHandler extends AbstractContentHandle
         loggingService.log(3,
                            "Related exception:",
                            exception);
+        success = false;
       }
       catch (IllegalStateException exception) {
         logMessage(1,
@@ -789,6 +791,7 @@ public abstract class AbstractDeployContentHandler extends AbstractContentHandle
         loggingService.log(7,
                            "Related exception:",
                            exception);
+        success = false;
       }
 
       return success;
