@@ -191,7 +191,8 @@ class SimulatorJobsTest extends ClientWindows {
         DeployGUI gui = window(DeployGUI.class, w -> "install".equals(w.getName()), 5);
         choose(gui, "linuxhost1", "statusSelectedMenuItem");
         StatusFrameSim frame = window(StatusFrameSim.class, w -> true, 20);
-        assertTrue(frame.getTitle().length() > 0);
+        // The OS of linuxhost1 in config/deploysim.cfg.
+        assertNotNull(edt(() -> find(frame, javax.swing.JLabel.class, label -> "Linux 2.4.2".equals(label.getText()))));
         edt(() -> {
             frame.dispose();
             return null;
@@ -212,8 +213,9 @@ class SimulatorJobsTest extends ClientWindows {
                         cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
                 return null;
             });
+            // Rows start ascending by host: the first click sorts them descending, the second ascending.
             List<String> names = names(gui);
-            if (!names.equals(sorted)) {
+            if (click == 0) {
                 java.util.Collections.reverse(names);
             }
             assertEquals(sorted, names);
