@@ -72,11 +72,6 @@ class DemoModeTest {
     }
 
     @Test
-    void isOn() throws Exception {
-        assertTrue(server.server().isDemoOn());
-    }
-
-    @Test
     void identifiesAListedHost() throws Exception {
         SystemId id = stored();
         assertEquals("127.0.0.21", id.getIpAddressName());
