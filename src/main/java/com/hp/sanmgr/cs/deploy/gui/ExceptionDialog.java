@@ -1,11 +1,14 @@
 package com.hp.sanmgr.cs.deploy.gui;
 
+import com.hp.phluid.Resource;
 import com.hp.sanmgr.cs.deploy.ui.DeployEvent;
 import com.hp.sanmgr.cs.deploy.ui.RepairHint;
 import com.hp.sanmgr.cs.deploy.ui.StatusLabel;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,12 +27,15 @@ import javax.swing.table.DefaultTableModel;
  */
 public class ExceptionDialog extends JDialog {
 
-    private static final String[] COLUMNS = { "Severity", "Host", "IP", "Time", "Message" };
+    private static final Resource res = new Resource( "com.hp.sanmgr.cs.deploy.gui.resource.ExceptionDialog" );
+    private static final String[] COLUMNS = { res.getString( "column_severity" ), res.getString( "column_host" ),
+                                              res.getString( "column_ip" ), res.getString( "column_time" ),
+                                              res.getString( "column_message" ) };
 
     private final ArrayList events;
     private final JTable table = new JTable();
-    private final JButton hintButton = new JButton( "Repair Hint" );
-    private final JButton closeButton = new JButton( "Close" );
+    private final JButton hintButton = new JButton( res.getString( "button_repair_hint" ) );
+    private final JButton closeButton = new JButton( res.getString( "button_close" ) );
 
     /**
      * @param events the DeployEvents to list (warnings with status 3, failures with status 2)
@@ -63,8 +69,16 @@ public class ExceptionDialog extends JDialog {
             table.setRowSelectionInterval( 0, 0 );
         }
 
-        hintButton.addActionListener( e -> showRepairHint() );
-        closeButton.addActionListener( e -> dispose() );
+        hintButton.addActionListener( new ActionListener() {
+            public void actionPerformed( ActionEvent e ) {
+                showRepairHint();
+            }
+        } );
+        closeButton.addActionListener( new ActionListener() {
+            public void actionPerformed( ActionEvent e ) {
+                dispose();
+            }
+        } );
         JPanel buttonPanel = new JPanel( new FlowLayout( FlowLayout.CENTER, 5, 5 ) );
         buttonPanel.add( hintButton );
         buttonPanel.add( closeButton );
