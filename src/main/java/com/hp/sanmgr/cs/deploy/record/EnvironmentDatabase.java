@@ -11,10 +11,10 @@ import com.hp.sanmgr.cs.harvester.services.LoggingService;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -163,10 +163,10 @@ public class EnvironmentDatabase {
             System.arraycopy(header, 0, data, 0, header.length);
             System.arraycopy(encrypted, 0, data, header.length, encrypted.length);
             Files.write(temp.toPath(), data);
-            Files.move(temp.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             dirty = false;
             return true;
-        } catch (IOException | GeneralSecurityException exception) {
+        } catch (Exception exception) {
             loggingService.log(1, "Unable to write environment database '" + file + "'.", exception);
             return false;
         }
