@@ -10,14 +10,6 @@ public class InvalidAuthenticationException extends ServiceFailureException {
 		super();
 	}
 
-	public InvalidAuthenticationException(String message) {
-		super(message);
-	}
-
-	public InvalidAuthenticationException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
 	public InvalidAuthenticationException(Throwable cause) {
 		super(cause);
 	}

@@ -14,10 +14,6 @@ public class ServiceFailureException extends DeployException {
 		super(message);
 	}
 
-	public ServiceFailureException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
 	public ServiceFailureException(Throwable cause) {
 		super(cause);
 	}

@@ -10,14 +10,6 @@ public class ServiceNotAvailableException extends ServiceFailureException {
 		super();
 	}
 
-	public ServiceNotAvailableException(String message) {
-		super(message);
-	}
-
-	public ServiceNotAvailableException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
 	public ServiceNotAvailableException(Throwable cause) {
 		super(cause);
 	}
