@@ -31,7 +31,7 @@ public class DemoHostsInfo {
 		private static synchronized void initDemoHostsInfo()
 		{
 			
-			String dbPath = "./config/hostlist.prp";
+			String dbPath = ".\\config\\hostlist.prp";
 			
 			// Checked again inside the synchronized method, so concurrent callers load the file
 			// only once.
