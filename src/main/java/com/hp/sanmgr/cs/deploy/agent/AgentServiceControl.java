@@ -79,8 +79,8 @@ public class AgentServiceControl
    protected AgentServiceControl(SystemId aSystem,
       ConnectionService aConnectionService, LoggingService aLoggingService)
    {
-      // Leaves all commands and component settings unset. Public operations begin with
-      // validState() so that an instance in this state is not used.
+      // Leaves all commands unset; the component settings keep their defaults. Public
+      // operations begin with validState() so that an instance in this state is not used.
       super(aSystem, aConnectionService, aLoggingService);
    }
 

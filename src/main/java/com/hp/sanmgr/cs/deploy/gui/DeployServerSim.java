@@ -74,9 +74,10 @@ import java.util.StringTokenizer;
 
 /**
  * Simulated deployment server. It serves a fixed package catalogue built in setupSimData, per-host
- * behaviour read from config/deploysim.cfg, and posts progress of add-host, install and uninstall
- * as SEvents to registered DeployClients. config, simHostInfo, eventListeners and configuration
- * are static and shared by every instance; the maps built in setupSimData are per instance.
+ * behaviour read from config/deploysim.cfg, and posts progress of add-host, install, uninstall,
+ * update and access as SEvents to registered DeployClients. config, simHostInfo, eventListeners
+ * and configuration are static and shared by every instance; the maps built in setupSimData are
+ * per instance.
  */
 public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configurable {
   private static DeployServerConfig config = null;
