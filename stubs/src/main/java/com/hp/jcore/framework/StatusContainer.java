@@ -50,8 +50,4 @@ public class StatusContainer implements Serializable {
     public StatusContainer getChildContainer(String name) {
         return (StatusContainer) children.get(name);
     }
-
-    public void addChildContainer(String name, StatusContainer child) {
-        children.put(name, child);
-    }
 }

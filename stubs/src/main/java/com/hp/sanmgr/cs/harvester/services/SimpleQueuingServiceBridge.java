@@ -1,9 +1,6 @@
-// Stand-in for the message engine's queue: a pool of min to max worker threads that keeps the
-// names of the last finished actions.
+// Stand-in for the message engine's queue: a pool of min to max worker threads.
 package com.hp.sanmgr.cs.harvester.services;
 
-import java.util.LinkedList;
-import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -12,9 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SimpleQueuingServiceBridge implements QueuingService {
 
     private final ThreadPoolExecutor pool;
-    private final int historySize;
     private final long defaultTimeout;
-    private final LinkedList history = new LinkedList();
 
     public SimpleQueuingServiceBridge(int min, int max, int historySize, final String threadNamePrefix,
                                       long defaultTimeout) {
@@ -26,30 +21,11 @@ public class SimpleQueuingServiceBridge implements QueuingService {
                     return thread;
                 });
         pool.allowCoreThreadTimeOut(min < max);
-        this.historySize = historySize;
         this.defaultTimeout = defaultTimeout;
     }
 
     public void queue(final Runnable task) {
-        pool.execute(() -> {
-            try {
-                task.run();
-            } finally {
-                synchronized (history) {
-                    history.addFirst(task.toString());
-                    while (history.size() > Math.max(historySize, 0)) {
-                        history.removeLast();
-                    }
-                }
-            }
-        });
-    }
-
-    /** The names of the last finished actions, newest first. */
-    public List getHistory() {
-        synchronized (history) {
-            return new LinkedList(history);
-        }
+        pool.execute(task);
     }
 
     public long getDefaultTimeout() {
