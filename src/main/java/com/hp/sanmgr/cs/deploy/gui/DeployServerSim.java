@@ -1984,7 +1984,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
     public static final String AUTHENTICATE = "Authenticating host";
     public static final String ACCESS = "Updating hostagent access from server";
     public static final String VERIFY = "Verifying hostagent is running on host.";
-    public static final String FINISH = "Successfully uninstalled hostagent on host system.";
+    public static final String FINISH = "Successfully updated hostagent access on host system.";
     public static final String TYPE = "access";
 
     public List STAGES;

@@ -7,6 +7,7 @@ import com.hp.sanmgr.cs.deploy.test.StandIns;
 import com.hp.sanmgr.cs.deploy.ui.DeployTableModel;
 import com.hp.sanmgr.cs.deploy.ui.HostStatus;
 import com.hp.sanmgr.cs.deploy.ui.PkgTableModel;
+import com.hp.sanmgr.cs.deploy.ui.Status;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -164,6 +165,15 @@ abstract class ClientWindows {
     static void confirm(ModifyPkgDialog dialog) throws Exception {
         press(field(dialog, "okButton"));
         await("package dialog to close", () -> !dialog.isShowing(), 10);
+    }
+
+    /** Waits for the host's Step column to show a text that starts with the given one while the host is busy. */
+    static void awaitStep(DeployGUI gui, String name, String text) throws Exception {
+        await(name + " step " + text, () -> call(() -> {
+            HostStatus host = host(gui, name);
+            return host != null && (host.getStatus() == Status.STATUS_BUSY || host.getStatus() == Status.STATUS_PENDING)
+                    && host.getProcessStep().startsWith(text);
+        }), actionSeconds);
     }
 
     /** Runs the window's action on the hosts and waits for each to end with its status. */

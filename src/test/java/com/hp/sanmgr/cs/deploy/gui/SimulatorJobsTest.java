@@ -52,6 +52,7 @@ class SimulatorJobsTest extends ClientWindows {
     void addHost() throws Exception {
         DeployGUI gui = open("installButton", "install");
         add(gui, "linuxhost1", "admin", "linuxpass1");
+        awaitStep(gui, "linuxhost1", "Identify: Waiting to start");
         awaitStatus(gui, "linuxhost1", Status.STATUS_PASS, 30);
         assertEquals("Linux", host(gui, "linuxhost1").getPlatform());
         add(gui, "linuxhost2", "admin", "wrong");
@@ -260,7 +261,11 @@ class SimulatorJobsTest extends ClientWindows {
     @Order(17)
     void update() throws Exception {
         DeployGUI gui = open("updateButton", "update");
-        act(gui, "winhost1", Status.STATUS_PASS);
+        select(gui, "winhost1");
+        press(field(gui, "actionButton"));
+        awaitStep(gui, "winhost1", "Update: ");
+        awaitStatus(gui, "winhost1", Status.STATUS_PASS, actionSeconds);
+        assertEquals("Update: Finished", host(gui, "winhost1").getProcessStep());
         assertEquals(new TreeSet(List.of("HPOVSAMHA", "HPOVSAMJR")), packages(gui, "winhost1"));
     }
 
@@ -276,7 +281,10 @@ class SimulatorJobsTest extends ClientWindows {
             return null;
         });
         assertEquals(com.hp.sanmgr.cs.deploy.ui.AddAccessSelection.DOMAIN, gui.getAddAccessSelection(host(gui, "linuxhost2")));
-        act(gui, "linuxhost2", Status.STATUS_PASS);
+        select(gui, "linuxhost2");
+        press(field(gui, "actionButton"));
+        awaitStep(gui, "linuxhost2", "Update access: ");
+        awaitStatus(gui, "linuxhost2", Status.STATUS_PASS, actionSeconds);
     }
 
     @Test
