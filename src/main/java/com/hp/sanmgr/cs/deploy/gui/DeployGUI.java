@@ -1077,6 +1077,7 @@ public class DeployGUI
         String action = actionHandler.getButtonText();
         Object[] objs = {action};
         String msg = MessageFormat.format(res.getString("text_verify_cancel"), objs);
+        int[] deployRows = getSelectedBusyRows();
 
         int selection = I18nOptionPane.showConfirmDialog(this,
                 msg, res.getString("title_verify_cancel"),
@@ -1087,7 +1088,6 @@ public class DeployGUI
             return;
         }
 
-        int[] deployRows = getSelectedBusyRows();
         int size = deployRows.length;
 
         if (size == 0) {
