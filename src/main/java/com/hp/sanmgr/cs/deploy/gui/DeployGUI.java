@@ -1869,6 +1869,7 @@ public class DeployGUI
         exitPending = true;
 
         if (client != null) {
+            if (server instanceof DeployServerSim) DeployServerSim.unRegisterClient(client);
             client.shutdown();
             client = null;
         }
@@ -1913,6 +1914,7 @@ public class DeployGUI
             }
             exitPending = true;
 
+            if (server instanceof DeployServerSim) DeployServerSim.unRegisterClient(client);
             if (client != null) client.shutdown();
             client = null;
 

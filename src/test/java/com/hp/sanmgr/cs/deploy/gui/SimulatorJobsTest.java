@@ -267,6 +267,13 @@ class SimulatorJobsTest extends ClientWindows {
         awaitStatus(gui, "winhost1", Status.STATUS_PASS, actionSeconds);
         assertEquals("Update: Finished", host(gui, "winhost1").getProcessStep());
         assertEquals(new TreeSet(List.of("HPOVSAMHA", "HPOVSAMJR")), packages(gui, "winhost1"));
+        // closed, the window leaves the simulator
+        Object client = field(gui, "client");
+        edt(() -> {
+            gui.dispatchEvent(new java.awt.event.WindowEvent(gui, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        assertFalse(((Set) field(field(gui, "server"), "eventListeners")).contains(client));
     }
 
     @Test
@@ -291,7 +298,9 @@ class SimulatorJobsTest extends ClientWindows {
     @Order(19)
     void exit() throws Exception {
         DeployGUI gui = window(DeployGUI.class, w -> "properties".equals(w.getName()), 5);
+        Object client = field(gui, "client");
         press(field(gui, "exitButton"));
         await("window to close", () -> !gui.isDisplayable(), 10);
+        assertFalse(((Set) field(field(gui, "server"), "eventListeners")).contains(client));
     }
 }
