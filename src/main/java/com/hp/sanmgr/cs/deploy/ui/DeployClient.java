@@ -1942,7 +1942,7 @@ public class DeployClient
             String msg = "";
             String repairHint = "";
             int progress = 0;
-            java.util.Date statusTime = null;
+            java.util.Date statusTime = new java.util.Date(0);
             boolean showHost = false;
             // A host with a running action takes its status from the current stage: 11 while
             // "Pending", 8 otherwise, the same mapping as buildUIUpdateEvent.
@@ -1961,7 +1961,7 @@ public class DeployClient
                     List installRecords = server.getAgentInstallation(sysEnv.getId());
                     // The install records are in order, so the last one is taken as the latest.
                     // With no records the host is still listed, with status -1, an empty message
-                    // and a null date.
+                    // and the epoch as its date.
                     if(installRecords.size() > 0) { // get latest record
                         Object obj = installRecords.get(installRecords.size()-1);
                         ActionResult actResult = ((Record)obj).getState();

@@ -274,6 +274,11 @@ class SimulatorJobsTest extends ClientWindows {
             return null;
         });
         assertFalse(((Set) field(field(gui, "server"), "eventListeners")).contains(client));
+        // in a new window, winhost1 (up to date, no install record) beside linuxhost1, which needs packages
+        DeployGUI again = open("updateButton", "update");
+        select(again, "winhost1", "linuxhost1");
+        press(field(again, "actionButton"));
+        awaitStatus(again, "linuxhost1", Status.STATUS_PASS, actionSeconds);
     }
 
     @Test
