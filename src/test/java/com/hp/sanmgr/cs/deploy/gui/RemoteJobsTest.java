@@ -101,7 +101,9 @@ class RemoteJobsTest extends ClientWindows {
         });
         StatusFrame.main(new String[] {IP});
         StatusFrame alone = window(StatusFrame.class, w -> w != frame && w.getWidth() > 0, 120);
-        assertNotNull(find(alone, JTable.class, t -> t.getRowCount() > 0));
+        // the agent's component, with its status
+        assertNotNull(find(alone, JTable.class, t -> java.util.stream.IntStream.range(0, t.getRowCount())
+                .anyMatch(row -> "DeployAgentComponent".equals(t.getValueAt(row, 1)) && "Running".equals(t.getValueAt(row, 3)))));
         edt(() -> {
             alone.dispose();
             return null;
