@@ -192,8 +192,10 @@ abstract class ClientWindows {
         Thread.sleep(3000);
         select(gui, name);
         press(field(gui, "cancelButton"));
-        // the user confirms after a progress event has cleared the table's selection
-        await("the selection to clear", () -> gui.hostTable.getSelectedRowCount() == 0, 30);
+        edt(() -> {
+            gui.hostTable.clearSelection(); // as a progress event does while the user confirms
+            return null;
+        });
         answer(JOptionPane.YES_OPTION);
         await(name + " to end", () -> call(() -> edt(() -> !model(gui).getRow(model(gui).findRowIndexByName(name)).isBusy())), actionSeconds);
     }
