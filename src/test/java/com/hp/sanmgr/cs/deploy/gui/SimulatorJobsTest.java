@@ -52,6 +52,7 @@ class SimulatorJobsTest extends ClientWindows {
     void addHost() throws Exception {
         DeployGUI gui = open("installButton", "install");
         add(gui, "linuxhost1", "admin", "linuxpass1");
+        awaitStep(gui, "linuxhost1", "Identify: Waiting to start");
         awaitStatus(gui, "linuxhost1", Status.STATUS_PASS, 30);
         assertEquals("Linux", host(gui, "linuxhost1").getPlatform());
         add(gui, "linuxhost2", "admin", "wrong");
@@ -262,8 +263,24 @@ class SimulatorJobsTest extends ClientWindows {
     @Order(17)
     void update() throws Exception {
         DeployGUI gui = open("updateButton", "update");
-        act(gui, "winhost1", Status.STATUS_PASS);
+        select(gui, "winhost1");
+        press(field(gui, "actionButton"));
+        awaitStep(gui, "winhost1", "Update: ");
+        awaitStatus(gui, "winhost1", Status.STATUS_PASS, actionSeconds);
+        assertEquals("Update: Finished", host(gui, "winhost1").getProcessStep());
         assertEquals(new TreeSet(List.of("HPOVSAMHA", "HPOVSAMJR")), packages(gui, "winhost1"));
+        // closed, the window leaves the simulator
+        Object client = field(gui, "client");
+        edt(() -> {
+            gui.dispatchEvent(new java.awt.event.WindowEvent(gui, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        assertFalse(((Set) field(field(gui, "server"), "eventListeners")).contains(client));
+        // in a new window, winhost1 (up to date, no install record) beside linuxhost1, which needs packages
+        DeployGUI again = open("updateButton", "update");
+        select(again, "winhost1", "linuxhost1");
+        press(field(again, "actionButton"));
+        awaitStatus(again, "linuxhost1", Status.STATUS_PASS, actionSeconds);
     }
 
     @Test
@@ -278,14 +295,19 @@ class SimulatorJobsTest extends ClientWindows {
             return null;
         });
         assertEquals(com.hp.sanmgr.cs.deploy.ui.AddAccessSelection.DOMAIN, gui.getAddAccessSelection(host(gui, "linuxhost2")));
-        act(gui, "linuxhost2", Status.STATUS_PASS);
+        select(gui, "linuxhost2");
+        press(field(gui, "actionButton"));
+        awaitStep(gui, "linuxhost2", "Update access: ");
+        awaitStatus(gui, "linuxhost2", Status.STATUS_PASS, actionSeconds);
     }
 
     @Test
     @Order(19)
     void exit() throws Exception {
         DeployGUI gui = window(DeployGUI.class, w -> "properties".equals(w.getName()), 5);
+        Object client = field(gui, "client");
         press(field(gui, "exitButton"));
         await("window to close", () -> !gui.isDisplayable(), 10);
+        assertFalse(((Set) field(field(gui, "server"), "eventListeners")).contains(client));
     }
 }
