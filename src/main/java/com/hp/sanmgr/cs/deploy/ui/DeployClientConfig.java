@@ -76,7 +76,7 @@ public class DeployClientConfig {
      * <Windows> DisplayString=Windows 2003 Server Version=5 Arch=Intel SP=None
      *
      */
-    public PropertyDB getOSPropDB() {
+    public synchronized PropertyDB getOSPropDB() {
         // Retries the load once and returns null if the file is still unreadable.
         if (propDB == null) {
             reloadDB();
@@ -249,7 +249,7 @@ public class DeployClientConfig {
         }
     }
 
-    private void reloadDB() {
+    private synchronized void reloadDB() {
         // Cleared first so that a failed load leaves null rather than the previous database.
         propDB = null;
         try {
