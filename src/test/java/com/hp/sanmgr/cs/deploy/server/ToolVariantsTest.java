@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Windows tools over the remote shell, and the Service tools over rexec and FTP, on stand-in hosts. */
+/** The Windows and Netware tools over the remote shell, the Service and OVMS tools over rexec and FTP, on stand-in hosts. */
 class ToolVariantsTest {
 
     private static final SystemId WINDOWS_HOST = new SystemId(new byte[] {127, 0, 0, 6});
