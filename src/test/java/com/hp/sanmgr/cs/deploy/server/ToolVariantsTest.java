@@ -98,7 +98,7 @@ class ToolVariantsTest {
     void frameworkInstallFailsAtOnceWhenTheAgentCallFails() throws Exception {
         // an agent without the settings of its OS throws on every call
         File host = StandIns.host("127.0.0.10", "root secret", "Linux IA-32 2.6.9", "");
-        new ProcessBuilder("cp", "-r", "conf/agent/.", host.getPath()).start().waitFor();
+        ServerProcess.copy(new File(StandIns.BASE, "conf/agent").toPath(), host.toPath());
         File settings = new File(host, "config/deployagent.cfg");
         Files.writeString(settings.toPath(), Files.readString(settings.toPath()).replaceAll("(?s)Linux \\{.*?\\}\n", ""));
         assertTrue(server.identify(LINUX_HOST, "root", "secret").isSuccessful());

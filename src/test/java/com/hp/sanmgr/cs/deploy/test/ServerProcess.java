@@ -70,7 +70,8 @@ public final class ServerProcess implements AutoCloseable {
         start();
     }
 
-    private static void copy(Path from, Path to) throws IOException {
+    /** Copies the folder's tree into the other, replacing files that are there. */
+    public static void copy(Path from, Path to) throws IOException {
         try (Stream<Path> paths = Files.walk(from)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
                 Path target = to.resolve(from.relativize(path).toString());
