@@ -182,6 +182,13 @@ abstract class ClientWindows {
         press(field(gui, "actionButton"));
         awaitStart(gui, name);
         awaitStatus(gui, name, status, actionSeconds);
+        awaitActionsEnd(gui);
+    }
+
+    /** Waits for the server to drop its actions: a window opened before its last event shows the host busy. */
+    static void awaitActionsEnd(DeployGUI gui) throws Exception {
+        DeploymentIF server = field(gui, "server");
+        await("actions to end", () -> call(() -> server.getActions().isEmpty()), actionSeconds);
     }
 
     /** Starts the window's action on the host, cancels it while it runs and waits for the host's row to end. */

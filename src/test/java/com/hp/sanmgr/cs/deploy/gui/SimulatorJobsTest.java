@@ -276,6 +276,7 @@ class SimulatorJobsTest extends ClientWindows {
             return null;
         });
         assertFalse(((Set) field(field(gui, "server"), "eventListeners")).contains(client));
+        awaitActionsEnd(gui);
         // in a new window, winhost1 (up to date, no install record) beside linuxhost1, which needs packages
         DeployGUI again = open("updateButton", "update");
         select(again, "winhost1", "linuxhost1");
