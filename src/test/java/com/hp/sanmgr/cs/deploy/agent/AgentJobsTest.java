@@ -146,7 +146,8 @@ class AgentJobsTest {
     @Order(5)
     void agentIsStoppedStartedAndRestarted() throws Exception {
         SystemEnvironment env = server.server().getSystemEnvironment(HOST);
-        server.run(new ControlAgent(env, ControlAgent.STOP_AGENT, DeployTopics.CONFIG_MSG), HOST);
+        List<ActionResultMessage> stopped = server.run(new ControlAgent(env, ControlAgent.STOP_AGENT, DeployTopics.CONFIG_MSG), HOST);
+        assertTrue(stopped.get(stopped.size() - 1).getResult().isSuccessful());
         for (int i = 0; i < 30 && agentRunning(); i++) {
             Thread.sleep(500);
         }
