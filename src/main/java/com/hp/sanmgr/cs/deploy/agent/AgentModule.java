@@ -222,9 +222,18 @@ public abstract class AgentModule{
 				
 				//Get this command output into the result file.
 				FileOutputStream outstream = new FileOutputStream (resultFile);
-				new OutputConsumer(this,process,outstream);
+				Thread consumer = new OutputConsumer(this,process,outstream);
 	
-				return wait ? waitForCommand(process) : 0;
+				int exitValue = wait ? waitForCommand(process) : 0;
+				//The result is read after this returns, so wait until the output is all written.
+				while (wait && consumer.isAlive()) {
+					try {
+						consumer.join();
+					}
+					catch (InterruptedException ignore) {
+					}
+				}
+				return exitValue;
 		    }
 		} catch (IOException e) {
 			loggingService.log(6, "Unable to execute command [" + command + "]", e);

@@ -19,6 +19,7 @@ import com.hp.sanmgr.cs.deploy.common.SystemId;
 import com.hp.sanmgr.cs.deploy.common.messages.DeployTopics;
 import com.hp.sanmgr.cs.deploy.test.ServerProcess;
 import com.hp.sanmgr.cs.deploy.test.StandIns;
+import com.hp.sanmgr.cs.harvester.services.FileLoggingService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -185,5 +186,15 @@ class AgentJobsTest {
         assertTrue(new File(host, "config/discovery.dmc").isFile());
         String serverId = Agent.getServerId(proxy.getConfiguration(agent(), Agent.SERVER_ID_DESCRIPTOR));
         assertFalse(serverId == null || serverId.equals("server-1"));
+    }
+
+    @Test
+    @Order(7)
+    void aCommandsResultIsReadOnlyWhenItsOutputIsAllWritten() throws Exception {
+        File resultFile = new File(work, "module.result");
+        AgentModule module = new AgentModule(HOST, resultFile.getPath(), "", AgentModule.DEFAULT_TIMEOUT, null,
+                new FileLoggingService(new File(work, "module.log"), 7)) {};
+        module.executeCommand(new String[] {"sh", "-c", "(sleep 1; echo 'TASK: check'; echo 'COMPLETE: FAILURE') &"}, true);
+        assertFalse(module.readActionResultFile("check").isSuccessful());
     }
 }
