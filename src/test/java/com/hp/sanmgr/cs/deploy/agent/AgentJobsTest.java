@@ -194,7 +194,9 @@ class AgentJobsTest {
         File resultFile = new File(work, "module.result");
         AgentModule module = new AgentModule(HOST, resultFile.getPath(), "", AgentModule.DEFAULT_TIMEOUT, null,
                 new FileLoggingService(new File(work, "module.log"), 7)) {};
-        module.executeCommand(new String[] {"sh", "-c", "(sleep 1; echo 'TASK: check'; echo 'COMPLETE: FAILURE') &"}, true);
+        // The shell outlives the agent's first read of its output (the JVM closes a pipe once its process has
+        // ended); the child writes the whole result in one write a second after the shell has ended.
+        module.executeCommand(new String[] {"sh", "-c", "(sleep 2; printf 'TASK: check\\nCOMPLETE: FAILURE\\n') & sleep 1"}, true);
         assertFalse(module.readActionResultFile("check").isSuccessful());
     }
 }
