@@ -166,6 +166,7 @@ public class AgentInstallation extends AgentModule {
      * @return the result of the environment check
      */
     public ActionResult environmentCheck(InstallPackage iPackage) {
+        validState();
         loggingService.log(5, "Checking environment for package '" + iPackage + "'.");
         // options: total size, depot size in KB, sorted portion sizes, package id
         List list = new ArrayList(iPackage.getPackagePortions());
@@ -375,19 +376,31 @@ public class AgentInstallation extends AgentModule {
         try {
             // open streams
             FileOutputStream fStream = new FileOutputStream(localDepotFile);
-            BufferedOutputStream oStream = new BufferedOutputStream(fStream);
-            LocalizedRemoteInputStream rStream = new LocalizedRemoteInputStream(inputStream);
-            BufferedInputStream iStream = new BufferedInputStream(rStream);
-            // write by byte ... slow, but, shouldn't be too bad
-            int readByte = iStream.read();
-            while (readByte != -1) {
-                oStream.write(readByte);
-                readByte = iStream.read();
-            }
+            LocalizedRemoteInputStream rStream = null;
+            try {
+                BufferedOutputStream oStream = new BufferedOutputStream(fStream);
+                rStream = new LocalizedRemoteInputStream(inputStream);
+                BufferedInputStream iStream = new BufferedInputStream(rStream);
+                // write by byte ... slow, but, shouldn't be too bad
+                int readByte = iStream.read();
+                while (readByte != -1) {
+                    oStream.write(readByte);
+                    readByte = iStream.read();
+                }
 
-            // be good and close streams now
-            iStream.close();
-            oStream.close();
+                // be good and close streams now
+                oStream.close();
+            }
+            finally {
+                try {
+                    if (rStream != null) {
+                        rStream.close();
+                    }
+                }
+                finally {
+                    fStream.close();
+                }
+            }
 
         }
         catch (IOException exception) {
@@ -559,6 +572,7 @@ public class AgentInstallation extends AgentModule {
         }
         catch (IOException exception) {
             loggingService.log(5, "Related exception:", exception);
+            success = false;
         }
         catch (Throwable exception) {
             loggingService.log(5, "Related exception:", exception);
