@@ -8,11 +8,13 @@ import com.hp.sanmgr.cs.deploy.common.util.ActionResultReader;
 import com.hp.sanmgr.cs.harvester.services.ConnectionService;
 import com.hp.sanmgr.cs.harvester.services.LoggingService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -198,13 +200,13 @@ public abstract class AgentModule{
 	                }
 	                catch (InterruptedException ex) {
 	                    loggingService.log(6,
-	                            "Couldn't wait for the executed command to finish [" + command + "]");
+	                            "Couldn't wait for the executed command to finish [" + Arrays.asList(command) + "]");
 	                    return -1;
 	                }
 	                duration++;
 	                if (duration == NW_SLEEP_DURATION) {
 	                    loggingService.log(6,
-	                            "Unable to get the result of the executed command [" + command + "]");
+	                            "Unable to get the result of the executed command [" + Arrays.asList(command) + "]");
 	                    return -1;
 	                }
 	            } 
@@ -222,7 +224,7 @@ public abstract class AgentModule{
 				
 				//Get this command output into the result file.
 				FileOutputStream outstream = new FileOutputStream (resultFile);
-				Thread consumer = new OutputConsumer(this,process,outstream);
+				OutputConsumer consumer = new OutputConsumer(this,process,outstream);
 	
 				int exitValue = wait ? waitForCommand(process) : 0;
 				//The result is read after this returns, so wait until the output is all written.
@@ -233,10 +235,15 @@ public abstract class AgentModule{
 					catch (InterruptedException ignore) {
 					}
 				}
+				if (wait && consumer.failed) {
+					loggingService.log(3, "Failed to write the command output to the result file.");
+					deleteFile(resultFile);
+					return -1;
+				}
 				return exitValue;
 		    }
 		} catch (IOException e) {
-			loggingService.log(6, "Unable to execute command [" + command + "]", e);
+			loggingService.log(6, "Unable to execute command [" + Arrays.asList(command) + "]", e);
 		}
 		return -1;
 	}
@@ -478,6 +485,8 @@ public abstract class AgentModule{
 
 		private final AgentModule agentModule;
 
+		private volatile boolean failed;
+
 		OutputConsumer(AgentModule agentModule, Process process, OutputStream output){
 		    this.agentModule = agentModule;
 			input = process.getInputStream();
@@ -488,6 +497,25 @@ public abstract class AgentModule{
 
 		public void run() {
 			try {
+				final ByteArrayOutputStream errorBytes = new ByteArrayOutputStream();
+				Thread errorReader = new Thread() {
+					public void run() {
+						try {
+							int errorLength;
+							byte[] errorBuffer = new byte[4096];
+							while ((errorLength = error.read(errorBuffer, 0, errorBuffer.length)) >= 0) {
+								if (errorLength > 0) {
+									errorBytes.write(errorBuffer, 0, errorLength);
+								}
+							}
+							error.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+							failed = true;
+						}
+					}
+				};
+				errorReader.start();
 				int length;
 				byte[] buffer = new byte[4096];
 				while ((length = input.read(buffer, 0, buffer.length)) >= 0) {
@@ -497,16 +525,15 @@ public abstract class AgentModule{
 				}
 				input.close();
 				output.flush();
-				while ((length = error.read(buffer, 0, buffer.length)) >= 0) {
-					if (output != null && length > 0) {
-						output.write(buffer, 0, length);
-					}
+				errorReader.join();
+				if (output != null) {
+					errorBytes.writeTo(output);
 				}
-				error.close();
 				output.flush();
 				output.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 		}
 	}
