@@ -61,7 +61,7 @@ public class Record implements Serializable {
         if (otherObject instanceof Record) {
             Record otherInstall = (Record) otherObject;
             // Both the installation and the state must be equal.
-            if (getInstallation().equals(otherInstall.getInstallation()) && getState().equals(otherInstall.getState())) {
+            if ((getInstallation() == null ? otherInstall.getInstallation() == null : getInstallation().equals(otherInstall.getInstallation())) && getState().equals(otherInstall.getState())) {
                 return true;
             }
         }
@@ -93,7 +93,7 @@ public class Record implements Serializable {
      */
     public int hashCode() {
         // Same two fields as equals, so equal records hash alike.
-        return getInstallation().hashCode() ^ getState().hashCode();
+        return (getInstallation() == null ? 0 : getInstallation().hashCode()) ^ getState().hashCode();
     }
 
     /**
