@@ -265,8 +265,9 @@ public class SystemEnvironment implements Serializable
                }
             }
             if (isValid) {
+               Set copy = new HashSet(packages);
                this.packages.clear();
-               this.packages.addAll(packages);
+               this.packages.addAll(copy);
             }
          }
          else {
