@@ -229,7 +229,7 @@ public class Warning implements Comparable, Serializable
 
    public int hashCode ()
    {
-      return getType().hashCode() ^ getDescription().hashCode() ^ getSeverity();
+      return getType().hashCode() ^ getSeverity();
    }
 
    /**
@@ -336,7 +336,7 @@ public class Warning implements Comparable, Serializable
    private boolean setIsSeverity (int isSeverity)
    {
       synchronized (this.type) {
-         if (isSeverity >= INFO || isSeverity <= CRITICAL) {
+         if (isSeverity >= INFO && isSeverity <= CRITICAL) {
             this.severity = isSeverity;
             return true;
          }
