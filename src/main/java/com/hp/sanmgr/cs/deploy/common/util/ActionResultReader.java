@@ -157,7 +157,12 @@ public class ActionResultReader {
         // A missing file prints a stack trace and returns null, so callers must check for null.
         // Other IOExceptions still propagate.
         try {
-            return getActionResult( systemId, new FileReader( resultFile ));
+            FileReader fileReader = new FileReader( resultFile );
+            try {
+                return getActionResult( systemId, fileReader );
+            } finally {
+                fileReader.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
