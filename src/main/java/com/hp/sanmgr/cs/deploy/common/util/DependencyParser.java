@@ -97,7 +97,7 @@ public class DependencyParser {
         Iterator iteration = packages.iterator();
         while (iteration.hasNext()) {
             InstallPackage iPackage = (InstallPackage)iteration.next();
-            getDependencies(graph, iPackage, allPackages, true);
+            getDependencies(graph, iPackage, allPackages, fullList);
         }
 
         // Each dependency comes before the packages needing it. A cycle throws
