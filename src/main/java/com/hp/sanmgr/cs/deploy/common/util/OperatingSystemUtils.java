@@ -178,10 +178,11 @@ public class OperatingSystemUtils {
         // leaves the result false.
         boolean smpCheck = false;
         int cpuCount=0;
+        FileInputStream fStream = null;
       
         try {
             File statFile = new File("/proc/stat");
-            FileInputStream fStream = new FileInputStream(statFile);
+            fStream = new FileInputStream(statFile);
             InputStreamReader sReader = new InputStreamReader(fStream);
             BufferedReader bReader = new BufferedReader(sReader);
             String line = bReader.readLine();
@@ -199,6 +200,14 @@ public class OperatingSystemUtils {
             
         } catch (IOException e) {
             // Error in reading the /proc/stat file, or file does not exist. Will return FALSE
+        } finally {
+            if (fStream != null) {
+                try {
+                    fStream.close();
+                } catch (IOException e) {
+                    // Nothing more can be done if closing fails
+                }
+            }
         }
         return smpCheck;
     }
