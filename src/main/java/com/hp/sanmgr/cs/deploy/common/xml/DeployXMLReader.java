@@ -276,10 +276,16 @@ public class DeployXMLReader extends DefaultHandler {
 		Date stopTime = null;
 
 		try {
+			if (startString == null) {
+				throw new SAXException("No start time field in action result");
+			}
 			startTime = dateFormat.parse(startString);
 			// A result still in progress keeps a null stop time, and its stoptime attribute is
 			// never read.
 			if (!inProgress) {
+				if (stopString == null) {
+					throw new SAXException("No stop time field in action result");
+				}
 				stopTime = dateFormat.parse(stopString);
 			}
 		} catch (ParseException exception) {
