@@ -31,10 +31,10 @@ import java.util.Map;
 public class DeployXMLWriter extends BufferedWriter
 {
     /**
-     * The depth is static, so every writer shares one nesting level. Setting it on one instance
-     * changes it for all of them.
+     * The depth is kept per writer, so each instance has its own nesting level. Setting it on one
+     * instance does not change it for the others.
      */
-    private static int indent = 0;
+    private int indent = 0;
     private StringBuffer buffer = new StringBuffer();
     private Map attributes = new HashMap();
     private SimpleDateFormat dateFormat;
