@@ -45,6 +45,7 @@ public class DemoHostsInfo {
 			catch (IOException e) 
             {
                 e.printStackTrace();
+                return;
             }
             
             Vector v = demoHostDB.getSubkeys(null);
@@ -88,7 +89,7 @@ public class DemoHostsInfo {
 			// Callers must load the database first.
 			String hostAdjusted = host.toUpperCase();
 			
-			if(demoHostDB.existsKey(hostAdjusted))
+			if(demoHostDB != null && demoHostDB.existsKey(hostAdjusted))
 			{
 				return  demoHostDB.getSubkeyDB(hostAdjusted);
 			}
