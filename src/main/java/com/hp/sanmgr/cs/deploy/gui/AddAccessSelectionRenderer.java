@@ -39,7 +39,7 @@ public class AddAccessSelectionRenderer extends javax.swing.JComponent
 		if (value instanceof AddAccessSelection) {
 			AddAccessSelection sel = (AddAccessSelection) value;
 			String selection = sel.getSelection();
-			if (!selection.equals(AddAccessSelection.NOSELECTION)) {
+			if (selection != null && !selection.equals(AddAccessSelection.NOSELECTION)) {
 				String[] selections = sel.getSelections();
 				int sitems = selections.length;
 				if (sitems > 0 && selection != null) {
