@@ -351,8 +351,9 @@ public class AddHostsFromFileDialog extends javax.swing.JFrame {
 		}
 
 		String fileName = file.getName();
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(file));
+			in = new BufferedReader(new FileReader(file));
 			line = in.readLine(); /*
 			 * get the hostlist start tag from
 			 * file.
@@ -410,6 +411,7 @@ public class AddHostsFromFileDialog extends javax.swing.JFrame {
 				} else {
 					HostStatus host = new HostStatus(hostname, user, pass, "",
 							OperatingSystem.UNKNOWN_OS);
+					host.setAltIP(altIP);
 					hosts.add(host);
 				}
 			} // while ((line = in.readLine()) != null)
@@ -420,11 +422,28 @@ public class AddHostsFromFileDialog extends javax.swing.JFrame {
 			String errmsg = res.getString("File_Not_Found") + fileName
 					+ res.getString("error_prefix");
 			log.always(fe, errmsg);
+			I18nOptionPane.showMessageDialog(null, errmsg, res
+					.getString("title_error_invalid_hostfile"),
+					JOptionPane.ERROR_MESSAGE);
+			addPending = false;
 		}
 		catch (Exception e) {
 			String errmsg = res.getString("open_file_err") + fileName
 			+ res.getString("err_prefix") + e.getMessage();
 			log.always(e, errmsg);
+			I18nOptionPane.showMessageDialog(null, errmsg, res
+					.getString("title_error_invalid_hostfile"),
+					JOptionPane.ERROR_MESSAGE);
+			addPending = false;
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+					log.always(ioe, ioe.getMessage());
+				}
+			}
 		}
 		// if there was an exception, dont exit
 		return;
