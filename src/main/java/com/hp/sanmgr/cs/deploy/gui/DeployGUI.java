@@ -42,6 +42,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -127,20 +128,20 @@ public class DeployGUI
     private volatile int actionHostBusy = 0;
 
     // add host counts
-    public volatile Set addPendingSet = new HashSet();
+    public volatile Set addPendingSet = Collections.synchronizedSet(new HashSet());
     /**
      * The add and action sets hold host IPs. updateHostCount moves each IP between them as events
      * arrive.
      */
-    private volatile Set addBusySet = new HashSet();
-    private volatile Set addPassSet = new HashSet();
-    private volatile Set addFailSet = new HashSet();
+    private volatile Set addBusySet = Collections.synchronizedSet(new HashSet());
+    private volatile Set addPassSet = Collections.synchronizedSet(new HashSet());
+    private volatile Set addFailSet = Collections.synchronizedSet(new HashSet());
 
     // action host counts
-    public volatile Set actionPendingSet = new HashSet();
-    private volatile Set actionBusySet = new HashSet();
-    private volatile Set actionPassSet = new HashSet();
-    private volatile Set actionFailSet = new HashSet();
+    public volatile Set actionPendingSet = Collections.synchronizedSet(new HashSet());
+    private volatile Set actionBusySet = Collections.synchronizedSet(new HashSet());
+    private volatile Set actionPassSet = Collections.synchronizedSet(new HashSet());
+    private volatile Set actionFailSet = Collections.synchronizedSet(new HashSet());
 
     // final pass/fail host names
     private volatile HashSet passSet = new HashSet();
@@ -1083,7 +1084,7 @@ public class DeployGUI
                 msg, res.getString("title_verify_cancel"),
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-        if (selection == JOptionPane.NO_OPTION) {
+        if (selection != JOptionPane.YES_OPTION) {
             cancelPending = false;
             return;
         }
@@ -1918,6 +1919,8 @@ public class DeployGUI
             if (client != null) client.shutdown();
             client = null;
 
+            DeployClientCfgChangeRegistry.unRegisterChangeListener(this);
+
             if (standalone) {
                 System.exit(0);
             } else {
@@ -2509,7 +2512,7 @@ public class DeployGUI
                 state = STATE_EDIT;
                 break;
             case STATE_ACTION:
-                enableGuiFeatures(true, false, false);
+                enableGuiFeatures(false, false, false);
                 startPerformActionSetup();
                 actionStart();
                 state = STATE_ACTION;
