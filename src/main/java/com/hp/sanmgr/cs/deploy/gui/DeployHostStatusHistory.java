@@ -54,9 +54,10 @@ public class DeployHostStatusHistory{
     public synchronized HashMap readHostsFromFile() {
 
         HashMap map = null;
+        FileInputStream in = null;
 
         try {
-            FileInputStream in = new FileInputStream( hostfile );
+            in = new FileInputStream( hostfile );
             // These stream layers and the key must match saveHostsToFile, or readObject fails and
             // the history starts empty.
             JcoreInputStream jin = new JcoreInputStream( in, key );
@@ -75,6 +76,9 @@ public class DeployHostStatusHistory{
         catch( Exception e ) {
             log.always( "hosts.dat unknown read error", e );
         }
+        finally {
+            if( in != null ) try { in.close(); } catch( IOException ce ) {}
+        }
 
         // Null on every failure path; a map only when the whole file was read.
         return( map );
@@ -87,14 +91,16 @@ public class DeployHostStatusHistory{
     private synchronized boolean saveHostsToFile() {
 
         boolean status = true;
+        FileOutputStream out = null;
 
         try {
-            FileOutputStream out = new FileOutputStream( hostfile );
+            out = new FileOutputStream( hostfile );
             JcoreOutputStream jout = new JcoreOutputStream( out, key );
             ObjectOutputStream objOut = new ObjectOutputStream( jout );
             // The whole map is rewritten on every save, so the file always holds the complete
             // current set of hosts.
             objOut.writeObject( hosts );
+            objOut.close();
         }
         catch( IOException ioe ) {
             log.always( "hosts.dat error writing file", ioe );
@@ -103,6 +109,9 @@ public class DeployHostStatusHistory{
         catch( Exception e ) {
             log.always( "hosts.dat error writing file", e );
             status = false;
+        }
+        finally {
+            if( out != null ) try { out.close(); } catch( IOException ce ) {}
         }
 
         return( status );
@@ -198,7 +207,7 @@ public class DeployHostStatusHistory{
 	 * Does nothing if the host is not in the collection.
 	 * @param hostname the hostname to remove from the collection.
 	 */
-	public void remove(String hostname){
+	public synchronized void remove(String hostname){
 		if((hosts.size() > 0) && hosts.containsKey(hostname)) {
 			hosts.remove(hostname);
 			saveHostsToFile();
