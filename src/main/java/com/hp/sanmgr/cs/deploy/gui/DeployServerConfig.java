@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class DeployServerConfig {
 
-	private PropertyDB propDB = null;
+	private PropertyDB propDB = new PropertyDB( "DeployServerConfig" );
 	private LoggerIF log;
 
 	private volatile boolean simulate = false;
@@ -289,17 +289,18 @@ public class DeployServerConfig {
 
 	private void reloadDB() {
 
-		// Cleared first, so a failed load leaves propDB null and no field is overwritten.
-		propDB = null;
+		// Loaded into a local first, so a failed load keeps the previous propDB and no field is overwritten.
+		PropertyDB db = null;
 
 		try {
-			propDB = new PropertyDB( new File ( "config/DeployServerConfig.prp" ) );
+			db = new PropertyDB( new File ( "config/DeployServerConfig.prp" ) );
 		}
 		catch ( Exception e ) {
 			log.always( "Error loading propDB: " + e.toString() );
 		}
 
-		if( propDB != null ) {
+		if( db != null ) {
+			propDB = db;
 			String simStr = propDB.getString( null, "Simulate"  );
 			// Boolean.valueOf gives false for a missing value or any text other than "true" in any
 			// case.
