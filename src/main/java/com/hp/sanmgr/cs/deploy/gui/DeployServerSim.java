@@ -161,7 +161,9 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
   //**** DeployServer methods
 
   public Set getActions() throws RemoteException {
-      return new HashSet(simActions);
+      synchronized (simActions) {
+        return new HashSet(simActions);
+      }
   }
 
   public Set getAvailablePackages(OperatingSystem os) throws
@@ -933,11 +935,15 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
   public static void registerClient(DeployClient client) {
       // Clients are held in a static set shared by all instances and receive events from every
       // instance.
-      eventListeners.add(client);
+      synchronized (DeployServerSim.class) {
+        eventListeners.add(client);
+      }
   }
 
   public static void unRegisterClient(DeployClient client) {
-      eventListeners.remove(client);
+      synchronized (DeployServerSim.class) {
+        eventListeners.remove(client);
+      }
   }
 
   private boolean simulateStep(String hostname, DeployAction seq, Date start, int postSleep,
@@ -1008,8 +1014,11 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
     SimHostInfo sim = null;
 
     // see if there is a warning setup in the configfile.......
-    if ( simHostInfo.containsKey(hostname))
+    if ((simHostInfo != null) && simHostInfo.containsKey(hostname))
       sim = getSim(hostname);
+    // A host with no line in the simulation file has no failure configured.
+    if ((sim == null) && !action.equals("addhost"))
+      return true;
     // The warning here fires only when failstep equals the full stage text, such as "Copy install
     // packages to host". The failure checks below compare failstep with the short keywords
     // instead.
@@ -1174,7 +1183,10 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
   public void postDeployEvent(SEvent se) {
       // Delivery is synchronous on the posting thread, normally the action's worker thread, and
       // follows the set's unspecified order.
-      Iterator i = eventListeners.iterator();
+      Iterator i;
+      synchronized (DeployServerSim.class) {
+        i = new ArrayList(eventListeners).iterator();
+      }
       while(i.hasNext()) {
 	      DeployClient client = (DeployClient)i.next();
         client.receiveEvent(se);
@@ -1298,6 +1310,8 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
 
 
   private SimHostInfo getSim(String hostname) {
+      if (simHostInfo == null)
+          return null;
       SimHostInfo sim = (SimHostInfo) simHostInfo.get(hostname);
       return sim;
   }
@@ -1347,6 +1361,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
         int numLines = 0;
         File file = new File(fileName);
         BufferedReader in = new BufferedReader(new FileReader(file));
+        try {
 
         //first line should be <DeploySim>
         line = in.readLine();
@@ -1441,7 +1456,9 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
             simHostInfo.put(host, newHost);
 
         }
-        in.close();
+        } finally {
+          in.close();
+        }
 
     } catch (FileNotFoundException e) {
         String errmsg=res.getString("File_Not_Found") + fileName
