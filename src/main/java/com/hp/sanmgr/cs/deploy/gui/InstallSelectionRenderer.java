@@ -51,7 +51,7 @@ public class InstallSelectionRenderer extends JComponent implements TableCellRen
         {
             final InstallSelection installSelection = (InstallSelection) value;
             final String selected = installSelection.getSelection();
-            if ( !selected.equals(InstallSelection.NOSELECTION) ){
+            if ( selected != null && !selected.equals(InstallSelection.NOSELECTION) ){
                 final String [] selections = installSelection.getSelections();
                 final int size = selections.length;
                 if ( size > 0 && selected != null ) {
