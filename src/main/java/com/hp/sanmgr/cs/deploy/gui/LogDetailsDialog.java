@@ -168,8 +168,8 @@ public class LogDetailsDialog extends JFrame {
 		Object [] objs = { hostname };
 		String msg = MessageFormat.format(res.getString("text_clear_ok_prompt"), objs);
 		int selection = I18nOptionPane.showConfirmDialog( this, msg, res.getString("text_title_verify_clear"), 2);
-		// 2 is the cancel choice
-		if ( selection == 2 )
+		// 2 is the cancel choice and -1 means the window was closed
+		if ( selection == 2 || selection == -1 )
 		    return;
 
 		// The host's log is cleared through the client before the displayed text is emptied.
@@ -207,19 +207,25 @@ public class LogDetailsDialog extends JFrame {
 		// Each line is appended with "\n", so the area ends with a newline. A missing or
 		// unreadable file prints a message to standard output and keeps whatever was appended
 		// before the error.
+		BufferedReader br = null;
 		try {
 			   FileReader fr = new FileReader (fileName);
-			   BufferedReader br = new BufferedReader (fr);
+			   br = new BufferedReader (fr);
 			   String line = null;
 				while ((line = br.readLine()) != null) {
 					text.append(line + "\n");
 				}
-				br.close();
-				fr.close();
 		} catch (FileNotFoundException fnf) {
 			System.out.println(res.getString("error_file_notfound") + fnf);
 		}catch (IOException ioe) {
 			System.out.println(res.getString("error_file_io") + ioe);
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
