@@ -162,7 +162,7 @@ public class ModifyPkgDialog extends JDialog implements PkgCfgChangeListener,
                            ("Configure Selected Package:"));
 
         // One card per non-null row, keyed by row id. If the contributor's panel is null or
-        // getPkgCfgUI throws, the failure is only logged and emptyPanel is added under that id.
+        // getPkgCfgUI throws, the failure is only logged and a new empty panel is added under that id.
         for (int i = 0; i < model.getRowCount(); i++) {
             PkgTableRow row = (PkgTableRow)model.getRow(i);
             if ( row != null ) {
@@ -182,7 +182,7 @@ public class ModifyPkgDialog extends JDialog implements PkgCfgChangeListener,
                                "cfgUIPanel");
                 }
                 if (cfgUIPanel == null) {
-                    cfgPanel.add(emptyPanel, rowid);
+                    cfgPanel.add(new JPanel(), rowid);
                 } else {
                     cfgPanel.add(cfgUIPanel, rowid);
                 }
@@ -443,7 +443,7 @@ public class ModifyPkgDialog extends JDialog implements PkgCfgChangeListener,
         }
     }
 
-    // Stores the configuration of each selected package on the host and closes its contributor
+    // When OK was pressed, stores the configuration of each selected package on the host; always closes its contributor
     private void closePkgCfgContributors() {
         for (int i=0; i < model.getRowCount(); i++) {
             PkgTableRow row = (PkgTableRow) model.getRow(i);
@@ -456,7 +456,7 @@ public class ModifyPkgDialog extends JDialog implements PkgCfgChangeListener,
                 if ( ui != null ) {
                     try {
                         Configuration cfgInfo = ui.getConfig();
-                        if (cfgInfo != null && cfgInfo.size() > 0) {
+                        if (ok && cfgInfo != null && cfgInfo.size() > 0) {
                             host.addPkgConfig(cfgInfo, rowid);
                             log.minor
                                 ("ModifyPkgDialog.closePkgCfgContributors: " +
