@@ -107,8 +107,8 @@ public class PkgCfgUiTest extends JPanel implements PkgCfgUIContributor, ActionL
 	}	
 
 	/**
-	 * Text fields fire an action only when Enter is pressed, so a value is captured only after
-	 * Enter in that field; text typed without Enter is never seen by getConfig.
+	 * Text fields fire an action only when Enter is pressed, so a value is captured here only after
+	 * Enter in that field; getConfig also reads the fields directly.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(userTextField)) {
@@ -141,7 +141,8 @@ public class PkgCfgUiTest extends JPanel implements PkgCfgUIContributor, ActionL
 	// In the PkgCfgUiTest example, this would occur only when a user has changed the
 	// contents of either the user or password field.
 	public boolean isContentChanged() {
-		return contentChanged;
+		return contentChanged || userTextField.getText().length() > 0
+				|| passwordField.getPassword().length > 0;
 	}
 	
 	// IDT will call this method to obtain the configuration object from
@@ -159,7 +160,9 @@ public class PkgCfgUiTest extends JPanel implements PkgCfgUIContributor, ActionL
 		defaultCfg = new DefaultConfiguration(defaultCfgName);
 		Name usernameName = new Name("username");
 		Name passwordName = new Name("password");
-		// Until Enter is pressed, user and password are still the empty strings they started as.
+		// Read the current field contents so text typed without Enter is included.
+		user = userTextField.getText();
+		password = new String(passwordField.getPassword());
 		defaultCfg.put(new StringProperty(usernameName, user));
 		defaultCfg.put(new StringProperty(passwordName, password));			
 		
