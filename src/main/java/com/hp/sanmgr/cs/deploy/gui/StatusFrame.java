@@ -116,6 +116,7 @@ public class StatusFrame extends JFrame implements HostStatusReportProgressListe
 	    } catch (Exception e) {
 		log.always(e, res.getString("error_exception_connecting_to_server"));
 		startErrorFrame(host, res.getString("error_connecting_to_server"));
+		return;
 	    }
 	    if (server == null||proxy==null) {
 		if(server==null){
