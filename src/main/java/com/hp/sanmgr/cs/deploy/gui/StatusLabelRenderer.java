@@ -74,6 +74,9 @@ public class StatusLabelRenderer extends JLabel
       setIcon(((StatusLabel)value).getIcon());
       // Text sits to the right of the icon.
       setHorizontalTextPosition(JLabel.RIGHT);
+    } else {
+      setText(null);
+      setIcon(null);
     }
 
     // return self
