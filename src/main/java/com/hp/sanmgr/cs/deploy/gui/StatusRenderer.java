@@ -103,6 +103,9 @@ public class StatusRenderer extends DefaultTableCellRenderer
 			// rendered.
 			status = ((Status)value).getStatus();
 			init();
+		} else {
+			status = -1;
+			init();
 		}
 	
 		// return self
@@ -116,7 +119,7 @@ public class StatusRenderer extends DefaultTableCellRenderer
 	
 	private void init() {
 			
-		// Codes without a case here (for example 4 or 9) leave text and icon unchanged. Code 7
+		// Codes without a case here (for example 4 or 9) give empty text and noIcon. Code 7
 		// reuses quesIcon from code 0.
 		switch(status) {
 		case -1:
@@ -157,6 +160,11 @@ public class StatusRenderer extends DefaultTableCellRenderer
 		case 11:
 			setText(res.getString("str_pending"));
 			setIcon(pendIcon);
+			break;
+
+		default:
+			setText("");
+			setIcon(noIcon);
 			break;
 		} 
 	
