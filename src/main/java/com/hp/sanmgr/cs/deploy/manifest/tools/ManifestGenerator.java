@@ -186,6 +186,8 @@ extends DefaultHandler
 
         String packageType;
 
+        String depotSuffix;
+
         String postInstall;
 
         String preInstall;
@@ -428,6 +430,7 @@ extends DefaultHandler
         catch (Exception e)
         {
             e.printStackTrace();
+            System.exit(1);
         }
     }
 
@@ -557,6 +560,10 @@ extends DefaultHandler
             output("Deploy Manifest File: " + fileName);
 
             String pkgType = osp.packageType;
+            if (osp.depotSuffix != null)
+            {
+                depotSuffix = osp.depotSuffix;
+            }
 
             Parameters installOptions;
             if (pkgType.equals(FULL_PKG) || pkgType.equals(INSTALL_PKG))
@@ -1013,11 +1020,11 @@ extends DefaultHandler
                     FileAttributes sunFile = (FileAttributes) files.get(i);
                     if (sunFile.type.equals("OVSAMDIR"))
                     {
-                        out.println("d none " + sunFile.name + " " + sunFile.perms + " " + sunFile.owner + " " + sunFile.group);
+                        out.println("d none /" + sunFile.name + " " + sunFile.perms + " " + sunFile.owner + " " + sunFile.group);
                     }
                     else if (sunFile.type.equals("FILE"))
                     {
-                        out.println("f none " + sunFile.name + "=" + sunFile.stageName + " " + sunFile.perms + " " + sunFile.owner + " " + sunFile.group);
+                        out.println("f none /" + sunFile.name + "=" + sunFile.stageName + " " + sunFile.perms + " " + sunFile.owner + " " + sunFile.group);
                     }
                 }
 
@@ -1323,7 +1330,7 @@ extends DefaultHandler
             while (it.hasNext())
             {
                 Dependency d = (Dependency) it.next();
-                out.println("*prereq " + d.name + " " + d.version);
+                out.println("*prereq " + d.name + (d.version != null ? " " + d.version : ""));
             }
             out.println("%");
             out.println("/opt/sanmgr/hostagent");
@@ -1673,6 +1680,7 @@ extends DefaultHandler
     		osp.preUninstall = attributes.getValue("preuninstall");
     		osp.postUninstall = attributes.getValue("postuninstall");
     		osp.packageType = attributes.getValue("packagetype");
+    		osp.depotSuffix = groupDepotSuffix;
     		osp.agentStop = attributes.getValue("hostagentstop");
             osp.installReboot = attributes.getValue("installreboot");
             osp.upgradeReboot = attributes.getValue("upgradereboot");
@@ -1723,7 +1731,7 @@ extends DefaultHandler
 	        if(!(osp == null) && osn.equals(os))
 	        {
 	            SymLink symLink = new SymLink(attributes.getValue("src"), attributes.getValue("dest"));
-	            osp.symLinkList.add(symLink);
+	            currentPackage.symLinkList.add(symLink);
 	        }
 	    }
 	}
@@ -1829,7 +1837,7 @@ extends DefaultHandler
                 String old_size = size;
                 size = String.valueOf(tmpFile.length());
             }
-	        String name = tmpFile.getAbsolutePath().substring(local_path.length()-1); 
+	        String name = tmpFile.getAbsolutePath().substring(local_path.length()); 
 	        
 	        // replace any slashes with forward slashes
 	        name = name.replace('\\', '/');
