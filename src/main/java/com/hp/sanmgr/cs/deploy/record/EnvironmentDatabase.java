@@ -47,6 +47,7 @@ public class EnvironmentDatabase {
     private final LoggingService loggingService;
     private final Map systems = new LinkedHashMap();
     private boolean dirty;
+    private boolean unreadable;
 
     public EnvironmentDatabase(File aFile, String aPassphrase, EventService anEventService,
                                LoggingService aLoggingService) {
@@ -76,6 +77,7 @@ public class EnvironmentDatabase {
             loggingService.log(5, "Environment database holds " + systems.size() + " systems.");
         } catch (Exception exception) {
             loggingService.log(1, "Unable to read environment database '" + file + "'.", exception);
+            unreadable = true;
         }
     }
 
@@ -143,6 +145,10 @@ public class EnvironmentDatabase {
         if (!dirty) {
             return true;
         }
+        if (unreadable) {
+            loggingService.log(1, "Environment database '" + file + "' could not be read; it is not overwritten.");
+            return false;
+        }
         try {
             StringWriter text = new StringWriter();
             DeployXMLWriter writer = new DeployXMLWriter(text);
@@ -159,11 +165,15 @@ public class EnvironmentDatabase {
             File parent = file.getAbsoluteFile().getParentFile();
             parent.mkdirs();
             File temp = File.createTempFile("environment", ".tmp", parent);
-            byte[] data = new byte[header.length + encrypted.length];
-            System.arraycopy(header, 0, data, 0, header.length);
-            System.arraycopy(encrypted, 0, data, header.length, encrypted.length);
-            Files.write(temp.toPath(), data);
-            Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try {
+                byte[] data = new byte[header.length + encrypted.length];
+                System.arraycopy(header, 0, data, 0, header.length);
+                System.arraycopy(encrypted, 0, data, header.length, encrypted.length);
+                Files.write(temp.toPath(), data);
+                Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } finally {
+                temp.delete();
+            }
             dirty = false;
             return true;
         } catch (Exception exception) {
