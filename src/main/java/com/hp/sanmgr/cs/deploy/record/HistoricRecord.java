@@ -120,8 +120,8 @@ public class HistoricRecord
     *
     * @param systemId The id of the system of interest
     *
-    * @return The parsed records, or an empty list if the file is missing or
-    * cannot be read
+    * @return The parsed records, an empty list if the file is missing, or
+    * <code>null</code> if it cannot be read
     */
    private List readRecords (SystemId systemId)
    {
@@ -141,14 +141,21 @@ public class HistoricRecord
 
             // parse the record file
             InputStream is = new FileInputStream(getRecordFile(systemId)) ;
-            InputSource source = new InputSource(is) ;
+            try
+            {
+               InputSource source = new InputSource(is) ;
 
-            //  reset the content handler before parsing
-            reader.clear() ;
+               //  reset the content handler before parsing
+               reader.clear() ;
 
-            parser.parse(source) ;
+               parser.parse(source) ;
 
-            return reader.getParsedResult() ;
+               return reader.getParsedResult() ;
+            }
+            finally
+            {
+               is.close() ;
+            }
          }
          catch (FileNotFoundException exception)
          {
@@ -165,6 +172,7 @@ public class HistoricRecord
                   3,
                   "Related exception:",
                   exception) ;
+            return null ;
          }
          catch (IOException exception)
          {
@@ -176,9 +184,10 @@ public class HistoricRecord
                   3,
                   "Related exception:",
                   exception) ;
+            return null ;
          }
 
-         // A missing or unreadable file yields an empty list, which getRecords caches like any
+         // A missing file yields an empty list, which getRecords caches like any
          // read result; records added afterwards start from it.
          return new ArrayList() ;
       }
@@ -202,26 +211,33 @@ public class HistoricRecord
          {
             // write records out as XML
             OutputStream fStream = new FileOutputStream(getRecordFile(systemId)) ;
-            // The encoding is set explicitly so the file does not depend on the platform default
-            // charset.
-            OutputStreamWriter bStream = new OutputStreamWriter(fStream, "UTF-8") ;
-            DeployXMLWriter writer = new DeployXMLWriter(bStream, 1) ;
-            // Every record sits under a single history root. An empty list still produces a file
-            // holding just that root.
-            writer.write("<history>\n") ;
-
-            for (Iterator it = records.iterator() ; it.hasNext() ; )
+            try
             {
-               Record record = (Record)it.next() ;
-               writer.writeInstallationRecord(record) ;
+               // The encoding is set explicitly so the file does not depend on the platform default
+               // charset.
+               OutputStreamWriter bStream = new OutputStreamWriter(fStream, "UTF-8") ;
+               DeployXMLWriter writer = new DeployXMLWriter(bStream, 1) ;
+               // Every record sits under a single history root. An empty list still produces a file
+               // holding just that root.
+               writer.write("<history>\n") ;
+
+               for (Iterator it = records.iterator() ; it.hasNext() ; )
+               {
+                  Record record = (Record)it.next() ;
+                  writer.writeInstallationRecord(record) ;
+               }
+
+               writer.write("</history>\n") ;
+               // The writer is closed only when every record was written; on an IOException the
+               // method returns false instead, and the file stream is closed in either case.
+               writer.close() ;
+
+               return true ;
             }
-
-            writer.write("</history>\n") ;
-            // close is reached only when every record was written; on an IOException the method
-            // returns false instead.
-            writer.close() ;
-
-            return true ;
+            finally
+            {
+               fStream.close() ;
+            }
          }
          catch (IOException exception)
          {
@@ -264,13 +280,17 @@ public class HistoricRecord
     */
    private List getRecords (SystemId systemId)
    {
-      // Callers already hold the systemRecords lock. On a cache miss the file is read once and the
-      // list is stored, so later additions go into this cached list.
+      // Callers already hold the systemRecords lock. On a cache miss the file is read once and,
+      // unless it could not be read, the list is stored, so later additions go into this cached list.
       List records = (List)systemRecords.get(systemId) ;
 
       if (records == null)
       {
          records = readRecords(systemId) ;
+         if (records == null)
+         {
+            return new ArrayList() ;
+         }
          systemRecords.put(systemId, records) ;
       }
 
