@@ -402,10 +402,11 @@ public class DeployServer extends HarvesterManagement
                                     append(system).
                                     append("'.").toString());
 
-            entry = new ResultNotification(system);
-            if(this.registry.put(system, entry) != null) {
+            if(this.registry.containsKey(system)) {
                 throw new IllegalStateException("Entry already registered.");
             }
+            entry = new ResultNotification(system);
+            this.registry.put(system, entry);
         }
 
         return entry;
