@@ -517,7 +517,7 @@ public class DeployServerComponent
 
         // The history size is read with the same -1 default for a missing key.
         queueHistorySize = componentConfig.getInteger(QUEUE, QUEUE_HISTORY, -1);
-        if( queueMax < 0) {
+        if( queueHistorySize < 0) {
             System.err.println("Invalid deploy server queue historical buffer size.");
             throw new RuntimeException("Invalid deploy server configuration");
         }
