@@ -265,7 +265,7 @@ public class ServerConfiguration {
     return file;
   }
 
-  public synchronized List getAuthorizedClients() throws IOException {
+  public List getAuthorizedClients() throws IOException {
     List authorizedClients;
 
     synchronized(AUTHORIZED_CLIENTS_FILE) {
@@ -274,6 +274,7 @@ public class ServerConfiguration {
       FileInputStream fileStream = new FileInputStream(AUTHORIZED_CLIENTS_FILE);
       InputStreamReader streamReader = new InputStreamReader(fileStream);
       BufferedReader reader = new BufferedReader(streamReader);
+      try {
       String client = reader.readLine();
 
       while (client != null) {
@@ -288,7 +289,10 @@ public class ServerConfiguration {
 	authorizedClients.add(system);
 	client = reader.readLine();
       }
-      reader.close();
+      }
+      finally {
+	reader.close();
+      }
     }
     return authorizedClients;
   }
@@ -304,9 +308,15 @@ public class ServerConfiguration {
 	file = getDefaultPackageFile();
       }
       if (file.exists()) {
-	InputSource source = new InputSource(new FileReader(file));
-	parser.parse(source);
-	allPackages.addAll(xmlReader.getParsedResult());
+	FileReader fileReader = new FileReader(file);
+	try {
+	  InputSource source = new InputSource(fileReader);
+	  parser.parse(source);
+	  allPackages.addAll(xmlReader.getParsedResult());
+	}
+	finally {
+	  fileReader.close();
+	}
       }
     }
     catch (SAXException exception) {
@@ -549,13 +559,17 @@ public class ServerConfiguration {
      // Less specific files are left as they are.
      File file = getDefaultPackageFile(os);
       DeployXMLWriter writer = new DeployXMLWriter(new FileWriter(file));
-      writer.write("<defaultpackages>\n");
-      while (iteration.hasNext()) {
-	InstallPackage aPackage = (InstallPackage)iteration.next();
-	writer.writeInstallPackage(aPackage);
+      try {
+	writer.write("<defaultpackages>\n");
+	while (iteration.hasNext()) {
+	  InstallPackage aPackage = (InstallPackage)iteration.next();
+	  writer.writeInstallPackage(aPackage);
+	}
+	writer.write("</defaultpackages>\n");
       }
-      writer.write("</defaultpackages>\n");
-      writer.close();
+      finally {
+	writer.close();
+      }
       return true;
     }
     catch (IOException exception) {
@@ -617,6 +631,7 @@ public class ServerConfiguration {
 	new FileOutputStream(AUTHORIZED_CLIENTS_FILE);
       OutputStreamWriter streamWriter = new OutputStreamWriter(fileStream);
       BufferedWriter writer = new BufferedWriter(streamWriter);
+      try {
       Iterator iteration = authorizedClients.iterator();
       while (iteration.hasNext()) {
 	SystemId system = (SystemId) iteration.next();
@@ -629,7 +644,10 @@ public class ServerConfiguration {
 	  writer.newLine();
 	}
       }
-      writer.close();
+      }
+      finally {
+	writer.close();
+      }
     }
   }
 }
