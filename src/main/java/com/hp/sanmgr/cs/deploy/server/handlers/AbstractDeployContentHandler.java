@@ -80,6 +80,7 @@ public abstract class AbstractDeployContentHandler extends AbstractContentHandle
   private long resultTopic;
   private long messageTopic;
   private String messageString;
+  private String resultString;
   private PackageManifest packageManifest;
   private HistoricRecord historicRecord;
   private DeployServer deployServer;
@@ -111,6 +112,7 @@ public abstract class AbstractDeployContentHandler extends AbstractContentHandle
     this.messageTopic = aSequenceTopic;
     this.resultTopic = aResultTopic;
     this.messageString = aSequenceMessage;
+    this.resultString = aResultMessage;
 
     // Cache local references for fast access
     this.system = aSystem;
@@ -258,7 +260,7 @@ public abstract class AbstractDeployContentHandler extends AbstractContentHandle
     // Completion is announced on the result topic with only the system attached, unlike the stage
     // and sequence messages, which carry the action result.
     SystemMessage message = new SystemMessage(resultTopic,
-                                              messageString,
+                                              resultString,
                                               system);
 
     this.eventService.sendMessage(message);
@@ -849,7 +851,8 @@ public abstract class AbstractDeployContentHandler extends AbstractContentHandle
                            "Related exception:",exception);
       }
       finally {
-        getDeployServer().deregisterForNotify(getSystem().getId());
+        if (notify != null)
+          getDeployServer().deregisterForNotify(getSystem().getId());
       }
       return success;
     }
