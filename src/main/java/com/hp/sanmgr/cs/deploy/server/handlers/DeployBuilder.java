@@ -316,7 +316,7 @@ public class DeployBuilder extends SimpleBuilder{
     private ActionHandler frameworkInstall(SystemEnvironment system,
                                            String actionName) {
 
-        List installPackages = getFrameworkDefaults(system, "REMOVE");
+        List installPackages = getFrameworkDefaults(system, "INSTALL");
 
         // The framework package list is passed as the install collection, and the remove and
         // update collections are empty.
