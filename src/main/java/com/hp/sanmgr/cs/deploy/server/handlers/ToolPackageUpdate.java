@@ -238,9 +238,10 @@ public class ToolPackageUpdate extends AbstractDeployContentHandler {
                 // is attempted only in that case.
                 if (tool.copyDepot(getSystem(), dPackage)) {
 
-                    // The depot is deleted whether this returns true or false. If it throws, the
-                    // delete below is skipped.
+                    // The depot is deleted whether this returns true or false, or throws.
+                    try {
                     success = packageUpdate(result, tool, update, dPackage);
+                    } finally {
 
                     logMessage(5, 0, "DELETE_DEPOT", new Object[]{
                         getSystem().getId(), dPackage.getId()}, new StringBuffer().append(
@@ -260,6 +261,7 @@ public class ToolPackageUpdate extends AbstractDeployContentHandler {
                                                 "' on system '").append(
                                                 getSystem().getId()).append("'.")
                                         .toString());
+                    }
                     }
 
                 } else {
@@ -434,7 +436,7 @@ public class ToolPackageUpdate extends AbstractDeployContentHandler {
 
                 loggingService.log(3, new StringBuffer().append(
                         "Log messages from update from native installer were:\n").append(
-                        result.getWarnings()).append("\n").toString());
+                        installResult.getWarnings()).append("\n").toString());
 
                 // An unsuccessful tool result aborts only when abort is set; otherwise false is
                 // returned and the install stays in remainingInstalls.
