@@ -213,7 +213,11 @@ public abstract class AbstractTool implements Tool
             // A utility still running after the wait has nothing recorded, and neither has one
             // ended by an unchecked exception. Both cases surface as TimeOutExpiredException.
             if (!utility.isSuccessful())
+            {
+                loggingService.log(6, "Tool execution being aborted.");
+                task.abort();
                 throw new TimeOutExpiredException();
+            }
         }
         catch (InterruptedException exception)
         {
