@@ -154,7 +154,11 @@ public class DeployToolkit
     {
         // Callers get a sorted copy and may reorder it without touching the loaded list. The order
         // is ascending priority, lowest first, per ToolDefinition.compareTo.
-        List definitions = new ArrayList(toolDefinitions);
+        List definitions;
+        synchronized(toolDefinitions)
+        {
+            definitions = new ArrayList(toolDefinitions);
+        }
         Collections.sort(definitions);
         return definitions;
     }
