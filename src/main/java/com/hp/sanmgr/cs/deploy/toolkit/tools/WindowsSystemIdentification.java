@@ -110,11 +110,12 @@ public class WindowsSystemIdentification extends DefaultTool implements
 						.toString());
 				// The candidate login is passed directly, so system is changed only after
 				// validatePattern matches.
-				rawResult = executeCommand(system.getId(), logins[i],validateCommand);
-				Matcher matcher =validatePattern.matcher(rawResult);
+				String output = executeCommand(system.getId(), logins[i],validateCommand);
+				Matcher matcher =validatePattern.matcher(output);
 				// Output that does not match is treated as a rejected login, not an error, and the
 				// next candidate is tried.
 				if(!matcher.find()) continue;
+				rawResult = output;
 				// All three values are parsed from the same output, using group 1 of each pattern.
 				os = parseCommandResult(rawResult,osIdPattern,1);
 				version = parseCommandResult(rawResult,
