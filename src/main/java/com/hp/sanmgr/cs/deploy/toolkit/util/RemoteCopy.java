@@ -196,7 +196,10 @@ public class RemoteCopy implements RemoteFileTransfer {
 
         // cd to destination dir
         output.println("cwd " + remoteDir);
-        readFTPResponse();
+        if ((readFTPResponse() / 100) != COMPLETE) {
+            log(6, "Unable to change to directory " + remoteDir, null);
+            throw new ServiceFailureException();
+        }
 
         ServerSocket dataSocket;
 
@@ -210,30 +213,36 @@ public class RemoteCopy implements RemoteFileTransfer {
             throw new ServiceFailureException(e);
         }
 
-        // Send dataSocket port to peer
-        sendLocalDataPort(dataSocket);
-
-        output.println("type i");             // Set binary mode
-        readFTPResponse();
-
-        // Send put or get command to start the transfer
-        output.println(command);
-
-        // ...and start the transfer process
-        int code = readFTPResponse();
-        if ((code / 100) == ERROR) {
-            log(6,
-                "Unable to initiate transfer; code=" + code, null);
-            throw new ServiceFailureException();
-        }
-
         Socket clientSocket = null;
         try {
+            // Send dataSocket port to peer
+            sendLocalDataPort(dataSocket);
+
+            output.println("type i");             // Set binary mode
+            readFTPResponse();
+
+            // Send put or get command to start the transfer
+            output.println(command);
+
+            // ...and start the transfer process
+            int code = readFTPResponse();
+            if (code < 0 || (code / 100) >= TRANSIENT) {
+                log(6,
+                    "Unable to initiate transfer; code=" + code, null);
+                throw new ServiceFailureException();
+            }
+
             clientSocket = dataSocket.accept();
 
         } catch (IOException e) {
             log(6, "Unable to start file transfer", e);
             throw new ServiceFailureException(e);
+        } finally {
+            try {
+                dataSocket.close();
+            } catch (IOException e) {
+                log(6, "Unable to close receive socket", e);
+            }
         }
 
         return clientSocket;
@@ -268,15 +277,16 @@ public class RemoteCopy implements RemoteFileTransfer {
             byte[] buffer = new byte[MAX_BUFFER];
             InputStream fileDataStream = clientSocket.getInputStream();
             OutputStream fileOutputStream = new FileOutputStream(localFile);
-
-            // Read from socket and write to file
-            int len;
-            while ((len = fileDataStream.read(buffer, 0, MAX_BUFFER)) > 0) {
-                fileOutputStream.write(buffer, 0, len);
+            try {
+                // Read from socket and write to file
+                int len;
+                while ((len = fileDataStream.read(buffer, 0, MAX_BUFFER)) > 0) {
+                    fileOutputStream.write(buffer, 0, len);
+                }
+            } finally {
+                // Close file and data streams
+                fileOutputStream.close();
             }
-
-            // Close file and data streams
-            fileOutputStream.close();
             fileDataStream.close();
 
         } catch (Exception e) {
@@ -295,7 +305,7 @@ public class RemoteCopy implements RemoteFileTransfer {
             }
 
             // Get final status code
-            readFTPResponse();
+            ok = ((readFTPResponse() / 100) == COMPLETE);
         }
 
         return ok;
@@ -334,16 +344,18 @@ public class RemoteCopy implements RemoteFileTransfer {
             byte[] buffer = new byte[MAX_BUFFER];
             OutputStream fileOutputStream = clientSocket.getOutputStream();
             InputStream fileDataStream = new FileInputStream(localFile);
+            try {
+                // Write to socket and read from file
+                int len;
+                while ((len = fileDataStream.read(buffer, 0, MAX_BUFFER)) > 0) {
+                    fileOutputStream.write(buffer, 0, len);
+                }
 
-            // Write to socket and read from file
-            int len;
-            while ((len = fileDataStream.read(buffer, 0, MAX_BUFFER)) > 0) {
-                fileOutputStream.write(buffer, 0, len);
+                // Close file and data streams
+                fileOutputStream.close();
+            } finally {
+                fileDataStream.close();
             }
-
-            // Close file and data streams
-            fileOutputStream.close();
-            fileDataStream.close();
 
         } catch (Exception e) {
             log(6,
@@ -361,7 +373,7 @@ public class RemoteCopy implements RemoteFileTransfer {
             }
 
             // Get final status code
-            readFTPResponse();
+            ok = ((readFTPResponse() / 100) == COMPLETE);
         }
 
         return ok;
@@ -440,7 +452,8 @@ public class RemoteCopy implements RemoteFileTransfer {
      */
     private int parseFTPResponseCode(String line) {
         // Get the very first characters in the string
-        if (Character.isDigit(line.charAt(0)) &&
+        if (line.length() >= 4 &&
+            Character.isDigit(line.charAt(0)) &&
             Character.isDigit(line.charAt(1)) &&
             Character.isDigit(line.charAt(2)) &&
             (line.charAt(3) == ' ')) {
