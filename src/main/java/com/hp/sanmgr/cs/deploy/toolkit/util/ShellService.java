@@ -10,6 +10,7 @@ import com.hp.sanmgr.cs.harvester.services.LoggingService;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /** Class provides the capability to issue remote command or file transfers
@@ -140,13 +141,17 @@ public class ShellService implements RemoteCommand, RemoteFileTransfer {
 
         if (!shutdown) {
             try {
+                Process current;
                 synchronized (loggingService) {
-                    process = Runtime.getRuntime().exec(
+                    current = Runtime.getRuntime().exec(
                         (String[]) commandArgs.clone());
+                    process = current;
                 }
 
+                drainErrorStream(current);
+
                 InputStreamReader iReader = new InputStreamReader(
-                                    process.getInputStream());
+                                    current.getInputStream());
 
                 BufferedReader reader = new BufferedReader(iReader);
 
@@ -278,6 +283,29 @@ public class ShellService implements RemoteCommand, RemoteFileTransfer {
                           + "expecting 'yes'/'no'.");
 
         throw new ServiceFailureException();
+    }
+
+    /**
+     * Reads and discards the error stream of the given process so the
+     * process cannot block on a full error pipe.
+     */
+    private static void drainErrorStream(final Process aProcess) {
+        Thread drainer = new Thread() {
+            public void run() {
+                try {
+                    InputStream err = aProcess.getErrorStream();
+                    byte[] buf = new byte[BUFFER_SIZE];
+                    while (err.read(buf) != -1) {
+                        // discard
+                    }
+                    err.close();
+                } catch (IOException ignored) {
+                    // process ended or stream closed
+                }
+            }
+        };
+        drainer.setDaemon(true);
+        drainer.start();
     }
 
     /** Attempts to shutdown this service.
