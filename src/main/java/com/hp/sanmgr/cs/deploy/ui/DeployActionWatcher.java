@@ -94,7 +94,10 @@ public class DeployActionWatcher {
 
     private Iterator getHostIterator() {
         // Snapshot copy: hosts added or removed during a poll are seen on the next run only.
-        Set hostCopy = new HashSet(hosts);
+        Set hostCopy;
+        synchronized (hosts) {
+            hostCopy = new HashSet(hosts);
+        }
         return hostCopy.iterator();
     }
 
@@ -131,7 +134,7 @@ public class DeployActionWatcher {
                                 "ActionWatcher::WatcherTask: got remote exception getting actions from server. "
                                         + re.getMessage());
                 // Skips the host check below, which would otherwise get a null action set.
-                aborted = true;
+                return;
             }
 
             Iterator hostIt = watcher.getHostIterator();
