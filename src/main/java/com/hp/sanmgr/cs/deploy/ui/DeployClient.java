@@ -184,15 +184,16 @@ public class DeployClient
         if(!setEventServer(evtServer))
             throw new IllegalArgumentException("LocalEventServer invalid.");
 
-        // start the listeners
-        deployEventListener.start();
-        // The listeners start before the watcher and the log are assigned.
-        deployErrorListener.start();
         long pollingPeriod = DeployClientFactory.getConfig().getWatcherPeriod();
         actionWatcher = new DeployActionWatcher(this, pollingPeriod);
 
         log = DeployClientFactory.getLog();
         DeployClientFactory.getConfig();
+
+        // start the listeners
+        deployEventListener.start();
+        // The listeners start after the watcher and the log are assigned.
+        deployErrorListener.start();
     }
     
     /**
@@ -261,8 +262,10 @@ public class DeployClient
         // Available packages are cached per OperatingSystem by equals/hashCode. Entries are only
         // ever added, so the first successful answer for an OS is kept for the life of this
         // client.
-        if(osPackagesAvailable.containsKey(hostOS)) {
+        synchronized(osPackagesAvailable) {
             packages = (Set) osPackagesAvailable.get(hostOS);
+        }
+        if(packages != null) {
             log.heavy("TRACE: DeployClient::getAvailablePackages: returning "+packages.size()+" packages from cache");
             DeployClientFactory._dumpPackages("getAVAIL(cache)", packages);
             // A copy is returned so that callers such as getAvailableUpdates, which call removeAll
@@ -276,7 +279,9 @@ public class DeployClient
                 // A null answer is not cached, so the next call asks the server again.
                 if(packages != null) {
                     HashSet pkgCache = new HashSet(packages);
-                    osPackagesAvailable.put(hostOS, pkgCache);
+                    synchronized(osPackagesAvailable) {
+                        osPackagesAvailable.put(hostOS, pkgCache);
+                    }
                 }
                 else
                     log.medium("TRACE: DeployClient::getAvailablePackages: server.getAvailablePackages() "
@@ -474,8 +479,10 @@ public class DeployClient
         Set packageSets = null;
         // Package sets are cached per OS like available packages. A hit returns a copy, and a null
         // server answer is not cached.
-        if(osPackageSets.containsKey(hostOS)) {
+        synchronized(osPackageSets) {
             packageSets = (Set) osPackageSets.get(hostOS);
+        }
+        if(packageSets != null) {
             log.heavy("TRACE: DeployClient::getServerPackageSets: returning "+packageSets.size()
                         +" packages sets from cache");
             return new HashSet(packageSets);
@@ -483,8 +490,11 @@ public class DeployClient
 
         try {
             packageSets = server.getAvailablePackageSets(hostOS);
-            if(packageSets != null)
-                osPackageSets.put(hostOS, packageSets);
+            if(packageSets != null) {
+                synchronized(osPackageSets) {
+                    osPackageSets.put(hostOS, packageSets);
+                }
+            }
             else
                 log.medium("TRACE: DeployClient::getServerPackageSets: server.getAvailablePackageSets() "
                         + "returned null for: " + hostOS);
@@ -871,11 +881,9 @@ public class DeployClient
         if((host == null) || !host.isLoginSet() || !host.isPasswordSet())
             throw new IllegalArgumentException("HostStatus param must have username and password set: "+host);
         log.light("TRACE: DeployClient::changePassword: changing password for host: "+host.getHostName());
-        // The outcome of authenticateHosts is not returned. A delivery failure reaches the UI
-        // through reportConnectionFail, and this method still returns true once its arguments
-        // pass.
-        authenticateHosts(new HostStatus[]{host});
-        return true;
+        // The outcome of authenticateHosts is returned. A delivery failure also reaches the UI
+        // through reportConnectionFail.
+        return authenticateHosts(new HostStatus[]{host});
     }
 
 
@@ -912,14 +920,14 @@ public class DeployClient
             params.set("CommIP", host.getAltIP());
             sysEnv.setProperties(params);
             // When the AltIP changes the id, the environment is re-keyed and the old system is
-            // removed before the new environment is stored. Afterwards the server holds only the
+            // removed after the new environment is stored. Afterwards the server holds only the
             // new key. When the ids are equal, the existing record is just overwritten with the
             // new CommIP.
-            if(!oldId.equals(sysId)) {
+            if(!oldId.equals(sysId))
                 sysEnv.setId(sysId);
-                server.removeSystem(oldId);
-            }
             server.setSystemEnvironment(sysEnv);
+            if(!oldId.equals(sysId))
+                server.removeSystem(oldId);
             ConfigureAgent configMsg = new ConfigureAgent(sysEnv, 1152921504606846976L, uiMode + ":" + 
                     "AGENT_ACCESS");
             log.light("TRACE: DeployClient::changeAltIp: changing AltIp for host: "+sysId);
@@ -1145,7 +1153,7 @@ public class DeployClient
         // sent. actionWatcher exists only with the four-argument constructor, and that is also the
         // only constructor that sets ui, which uiProgressUpdate requires before reaching this
         // builder.
-        actionWatcher.removeHost(resultMsg.getSystem());
+        unwatchHost(resultMsg.getSystem());
         // event vars
         int eventId = -1;
         int status = -1;
@@ -1210,7 +1218,7 @@ public class DeployClient
         ActionResult result = resultMsg.getResult();
         DeployAction action = result.getAction();
         HostStatus host = buildUIHostStatus(resultMsg);
-        actionWatcher.removeHost(resultMsg.getSystem());
+        unwatchHost(resultMsg.getSystem());
         // event vars
         int eventId = -1;
         int status = -1;
@@ -1276,7 +1284,7 @@ public class DeployClient
         // local vars
         SystemMessage systemMsg = (SystemMessage)message;
         HostStatus host = buildUIHostStatus(systemMsg);
-        actionWatcher.removeHost(systemMsg.getSystem());
+        unwatchHost(systemMsg.getSystem());
 
         // A delete has no action result, so status is -1, progress is 0 and the time is the moment
         // the event is built.
@@ -1308,7 +1316,7 @@ public class DeployClient
         // type test.
         SystemMessage systemMsg = (SystemMessage)err.getError();
         HostStatus host = buildUIHostStatus(systemMsg);
-        actionWatcher.removeHost(systemMsg.getSystem());
+        unwatchHost(systemMsg.getSystem());
 
         deployEvent.setStatus(2);
         // The wrapped message is treated as an authentication when its topic equals the one
@@ -1395,7 +1403,8 @@ public class DeployClient
                 SystemEnvironment sysEnv = server.getSystemEnvironment(sysId);
                 // Hosts whose environment cannot be fetched are left out of the table. The
                 // remaining hosts are still shown.
-                systemEnvs.add(sysEnv);
+                if(checkSysEnv(sysEnv, sysId, "getTableModel"))
+                    systemEnvs.add(sysEnv);
             }
             catch (RemoteException re) {
                 log.major(re, "DeployClient::getTableModel: error while communicating with server.");
@@ -1616,13 +1625,11 @@ public class DeployClient
             Configuration config = ((Configurable)server)
                     .getConfiguration(Handlers.TIMEOUT_DESCRIPTOR);
             Handlers.setTimeout(config, action, timeout);
-            ((Configurable)server).setConfiguration(config);
-            // Success here means no RemoteException was thrown. The value returned by
-            // setConfiguration is not examined.
-            successful = true;
+            // Success here is the value returned by setConfiguration.
+            successful = ((Configurable)server).setConfiguration(config);
         }
         catch(RemoteException re) {
-            log.major("DeployClient::setTimeoutValue: error while setting server config.");
+            log.major(re, "DeployClient::setTimeoutValue: error while setting server config.");
         }
         return successful;
     }
@@ -2345,6 +2352,13 @@ public class DeployClient
         return severity;
     }
 
+    private void unwatchHost(SystemId sysId)
+    {
+        DeployActionWatcher watcher = actionWatcher;
+        if(watcher != null)
+            watcher.removeHost(sysId);
+    }
+
     private void reportConnectionFail(HostStatus host)
     {
         log.always(
@@ -2361,8 +2375,11 @@ public class DeployClient
         host.update(2, statusMsg, 0);
         host.setStatusDate(new java.util.Date());
         String repairHint = RepairHint.HINT_INDEX;
-        ui.uiProgressUpdate(host, host.getProgress(), host.getProcessStep(),	host.getStatus(), repairHint,
-                8, uiMode + ":" + "ANY");
+        synchronized(uiLock)
+        {
+            ui.uiProgressUpdate(host, host.getProgress(), host.getProcessStep(),	host.getStatus(), repairHint,
+                    8, uiMode + ":" + "ANY");
+        }
     }
 
     /**
