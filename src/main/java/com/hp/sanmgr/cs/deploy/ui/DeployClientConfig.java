@@ -179,31 +179,36 @@ public class DeployClientConfig {
         // Setters update the field and then write the file. Because getters reload, a failed store
         // means the next getter puts back the old file value.
         logLevel = val;
-        propDB.setInteger(null, "LogLevel", logLevel);
+        if (propDB != null)
+            propDB.setInteger(null, "LogLevel", logLevel);
         storeDB();
     }
 
     public void setLogVerbose(boolean val) {
         logVerbose = val;
-        propDB.setBoolean(null, "LogVerbose", logVerbose);
+        if (propDB != null)
+            propDB.setBoolean(null, "LogVerbose", logVerbose);
         storeDB();
     }
 
     public void setHostLogFileSize(long val) {
         hostLogFileSize = val;
-        propDB.setLong(null, "HostLogFileSize", hostLogFileSize);
+        if (propDB != null)
+            propDB.setLong(null, "HostLogFileSize", hostLogFileSize);
         storeDB();
     }
 
     public void setGeneralLogFileSize(long val) {
         generalLogFileSize = val;
-        propDB.setLong(null, "GeneralLogFileSize", generalLogFileSize);
+        if (propDB != null)
+            propDB.setLong(null, "GeneralLogFileSize", generalLogFileSize);
         storeDB();
     }
 
     public void setExceptionDialogEnabled(boolean val) {
         enableExceptionDialog = val;
-        propDB.setBoolean(null, "EnableExceptionDialog", enableExceptionDialog);
+        if (propDB != null)
+            propDB.setBoolean(null, "EnableExceptionDialog", enableExceptionDialog);
         storeDB();
     }
 
@@ -220,19 +225,22 @@ public class DeployClientConfig {
             exceptionFilterLevel = "critical";
             break;
         }
-        propDB.setString(null, "ExceptionFilterLevel", exceptionFilterLevel);
+        if (propDB != null)
+            propDB.setString(null, "ExceptionFilterLevel", exceptionFilterLevel);
         storeDB();
     }
 
     public void setNeedUpdateTestEnabled(boolean val) {
         enableNeedUpdateTest = val;
-        propDB.setBoolean(null, "EnableNeedUpdateTest", enableNeedUpdateTest);
+        if (propDB != null)
+            propDB.setBoolean(null, "EnableNeedUpdateTest", enableNeedUpdateTest);
         storeDB();
     }
 
     public void setHostStatusTimeout(long val) {
         hostStatusTimeout = val;
-        propDB.setLong(null, "HostStatusTimeout", hostStatusTimeout);
+        if (propDB != null)
+            propDB.setLong(null, "HostStatusTimeout", hostStatusTimeout);
         storeDB();
     }
 
@@ -274,25 +282,28 @@ public class DeployClientConfig {
                     .booleanValue();
             remoteService = Boolean.valueOf(
                     propDB.getString(null, "RemoteService")).booleanValue();
-            // parseInt and parseLong throw NumberFormatException on a missing or non-numeric
-            // value. Nothing here catches it, so the getter's caller receives it and the fields
-            // after it keep their old values.
-            logLevel = Integer
-                    .parseInt(propDB.getString(null, "LogLevel"));
+            // A missing or non-numeric value is logged and the field keeps its old value.
+            logLevel = (int) readLong("LogLevel", logLevel);
             logVerbose = Boolean.valueOf(
                     propDB.getString(null, "LogVerbose"))
                     .booleanValue();
             traceEnable = Boolean.valueOf(propDB.getString(null, "Trace"))
                     .booleanValue();
-            hostLogFileSize = Long.parseLong(propDB.getString(null,
-                    "HostLogFileSize"));
-            generalLogFileSize = Long.parseLong(propDB.getString(null,
-                    "GeneralLogFileSize"));
-            hostStatusTimeout = Long.parseLong(propDB.getString(null,
-                    "HostStatusTimeout"));
+            hostLogFileSize = readLong("HostLogFileSize", hostLogFileSize);
+            generalLogFileSize = readLong("GeneralLogFileSize", generalLogFileSize);
+            hostStatusTimeout = readLong("HostStatusTimeout", hostStatusTimeout);
             // The only flag read with an explicit default; here a missing key gives false.
             dumpPackages = propDB.getBoolean(null, "DUMP_PACKAGES", false);
 
+        }
+    }
+
+    private long readLong(String key, long current) {
+        try {
+            return Long.parseLong(propDB.getString(null, key));
+        } catch (NumberFormatException nfe) {
+            log.minor(res.getString("error_loaddb") + nfe.toString());
+            return current;
         }
     }
 
