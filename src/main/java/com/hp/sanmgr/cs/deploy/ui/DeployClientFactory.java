@@ -97,6 +97,13 @@ public class DeployClientFactory {
       LoggerFactory.unprepareDefaultLoggerFactory();
     }catch(Exception ioe) {
       System.out.println("Error in DeployServerSim getting 'LoggerIF' instance: "+ioe);
+      if(os != null) {
+        LoggerFactory.unprepareDefaultLoggerFactory();
+        try {
+          os.close();
+        }catch(Exception closeErr) {
+        }
+      }
     }
     return locallog;
   }
