@@ -139,11 +139,11 @@ public class DeployClientPackageDetail {
      * @return
      */
     public static ArrayList getSetOrder() {
-        // If loading stopped before the SetOrder section, this stays null and each call re-reads
-        // the whole file.
+        // If loading stopped before the SetOrder section, this stays null, each call re-reads
+        // the whole file and an empty list is returned.
         if(setOrder == null)
             loadPkgDetails();
-        return setOrder;
+        return setOrder != null ? setOrder : new ArrayList();
     }
     
     
@@ -159,7 +159,7 @@ public class DeployClientPackageDetail {
         ArrayList list = new ArrayList();
         // A listed set returns the cached list itself, so changes to it alter the cache. An
         // unlisted set gets a fresh empty list.
-        if(pkgOrderMap.containsKey(setid)) {
+        if(pkgOrderMap != null && pkgOrderMap.containsKey(setid)) {
             ArrayList tmplist = (ArrayList)pkgOrderMap.get(setid);
             if (tmplist != null) list = tmplist;
         }
