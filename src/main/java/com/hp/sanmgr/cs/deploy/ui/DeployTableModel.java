@@ -832,10 +832,15 @@ public class DeployTableModel extends AbstractTableModel
 
             DeployTableRow row = (DeployTableRow)(rows.get(rowindex));
             HostStatus rowHost = row.getHost();
+            // Empty rows, whose host has no SystemId, are skipped.
+            if (rowHost == null || rowHost.getSystemId() == null)
+            {
+                continue;
+            }
             SystemId hostId = host.getSystemId();
             SystemId rowId = rowHost.getSystemId();
-            // The first row or host without an IP-based SystemId ends the whole search with -1.
-            // Rows after it are never examined.
+            // The first other row or host without an IP-based SystemId ends the whole search with
+            // -1. Rows after it are never examined.
             if (rowId == null || hostId == null ||
                 !rowId.isIpAddressSet() || !hostId.isIpAddressSet())
              {
