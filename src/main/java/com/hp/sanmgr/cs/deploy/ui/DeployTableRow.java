@@ -315,9 +315,11 @@ public class DeployTableRow
 
     public void updateHost (HostStatus newhost)
     {
-        // Like setColumn(HOST, newhost), this leaves the cached yes/no strings and hint as they
-        // were.
+        // Unlike setColumn(HOST, newhost), this also refreshes the cached yes/no strings. The hint
+        // stays as it was; DeployTableModel.update sets it when it is given one.
         host = newhost;
+        activatedStr = (newhost.getLMStatus()) ? res.getString("str_yes") : res.getString("str_no");
+        rebootStr = (newhost.getNeedReboot()) ? res.getString("str_yes") : res.getString("str_no");
     }
 
     /**
