@@ -120,6 +120,7 @@ public class HostStatusReport {
         // 90000 ms gives 90.
         TIMEOUT = DeployClientFactory.getConfig().getHostStatusTimeout();
         TIMEOUTSEC = (int)(TIMEOUT/1000);
+        this.lengthOfTask = TIMEOUTSEC;
 
     }
 
@@ -282,6 +283,7 @@ public class HostStatusReport {
     public void stop() {
         // Interrupting the worker ends a pending join, after which getStatus reports failure.
         worker.interrupt();
+        timer.stop();
     }
     public boolean done() {
         return statusDone;
@@ -584,8 +586,8 @@ public class HostStatusReport {
                         for (Enumeration hsdNames = hostServiceDescriptor.keys(); hsdNames.hasMoreElements();) {
                             String key   = (String) hsdNames.nextElement();
                             String value = hostServiceDescriptor.getStringValue(key);
-                            if (value.equals("DOMAIN")) {
-                                hostDomain = key;
+                            if (key.equals("DOMAIN")) {
+                                hostDomain = value;
                                 break;
                             }
                         }
@@ -819,7 +821,7 @@ public class HostStatusReport {
                 log.light(compStatusLogMsg);
                 //remove unprintable components
                 Vector noPrintComponents = statusPropDB.getNames("NoPrint");
-                for (int i = 0; i < noPrintComponents.size(); i++ )
+                for (int i = 0; noPrintComponents != null && i < noPrintComponents.size(); i++ )
                 {
                     String componentName = statusPropDB.getString("NoPrint", noPrintComponents.elementAt(i).toString());
                     if (componentNames.contains(componentName))
@@ -1070,10 +1072,13 @@ public class HostStatusReport {
     }
     class TimerListener implements ActionListener {
         public void actionPerformed(ActionEvent evt) {
-            // Counts elapsed seconds for the progress display and stops at TIMEOUTSEC, whether or
-            // not the work has finished.
+            // Counts elapsed seconds for the progress display and stops at TIMEOUTSEC or when the
+            // work has finished.
             if (current < TIMEOUTSEC) {
                 current++;
+            }
+            if (statusDone || current >= TIMEOUTSEC) {
+                ((Timer)evt.getSource()).stop();
             }
         }
     }
