@@ -199,6 +199,7 @@ public class PkgTableRow {
 				obj = installpkg;
 				break;
 			case PKGSET:
+				obj = pkgSet;
 				break;
 			case IS_PKGSET:
 				obj = isPkgSet;
@@ -217,7 +218,7 @@ public class PkgTableRow {
 		// are ignored.
 		switch(col) {
 			case SETDESCRIPTION:
-				description = (String)obj;
+				setDescription = (String)obj;
 				break;
 			case DESCRIPTION:
 				description = (String)obj;
