@@ -12,10 +12,10 @@ public class Progress implements Comparable {
     private int warningThreshold = 100;
 
     /**
-     * The percentage is round(max * 100 / cur). For example, cur 4 and max 1 give 25.
+     * The percentage is round(cur * 100 / max). For example, cur 1 and max 4 give 25.
      */
     public Progress(double cur, double max) {
-        percent = (int) Math.round( (max*100.0)/cur );
+        percent = (int) Math.round( (cur*100.0)/max );
     }
 
     public Progress(int percent) {
@@ -27,7 +27,7 @@ public class Progress implements Comparable {
     }
 
     public void setValue(double cur, double max) {
-        percent = (int) Math.round( (max*100.0)/cur );
+        percent = (int) Math.round( (cur*100.0)/max );
     }
 
     public void setValue(int percent) {
