@@ -169,9 +169,9 @@ public class StatusLabel extends JLabel implements Comparable, Icon {
      */
     public int getIconHeight() {
       // Reports twice the label icon's size, so a 16x16 icon gives 32x32. With no icon set this
-      // throws NullPointerException.
+      // returns 0.
       Icon icon = getIcon();
-      int x = 2*icon.getIconHeight();
+      int x = (icon == null) ? 0 : 2*icon.getIconHeight();
       return x;
     }
     /**
@@ -179,7 +179,7 @@ public class StatusLabel extends JLabel implements Comparable, Icon {
      */
   public int getIconWidth() {
       Icon icon = getIcon();
-      int y =2*icon.getIconWidth();
+      int y = (icon == null) ? 0 : 2*icon.getIconWidth();
       return y;
     }
     /**
