@@ -3,6 +3,7 @@ package com.hp.sanmgr.cs.deploy.util;
 import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 /**
@@ -11,12 +12,12 @@ import java.util.ResourceBundle;
  * This class also allows the filename to be passed in at runtime.
  */
 public class DeployResource {
-  private static String name;
+  private String name;
   /**
-   * Shared by every instance and loaded only once, so a later name, locale or class loader has no
-   * effect after the first load.
+   * Held by each instance and loaded again when a different locale is requested.
    */
-  private static ResourceBundle bundle;
+  private ResourceBundle bundle;
+  private Locale bundleLocale;
   private static ClassLoader classLoader;
   private static Locale locale; 
   private ClassLoader jarClass = null;
@@ -36,15 +37,15 @@ public class DeployResource {
    * Constructor
    */
   public DeployResource(String name) {
-    // Writes the shared static name, which every instance uses for the first load.
-    DeployResource.name = name;
+    // Sets the bundle name used by this instance.
+    this.name = name;
   }
 
   /**
    * Constructor
    */
   public DeployResource(String name, ClassLoader jarclass) {
-    DeployResource.name = name;
+    this.name = name;
     this.jarClass = jarclass;
   }
 
@@ -62,17 +63,17 @@ public class DeployResource {
   public String getString(String key, Locale locale) {
     String str = null;
 
-    // The locale argument is used only on this first load; later calls reuse the cached bundle
-    // whatever locale they pass.
-    if (bundle == null) {
+    // The bundle is loaded again whenever the locale differs from the one it was loaded with.
+    if (bundle == null || !Objects.equals(locale, bundleLocale)) {
       try {
         if(jarClass != null)
           bundle = ResourceBundle.getBundle(name, locale, jarClass);
         else
           bundle = ResourceBundle.getBundle(name, locale, classLoader);
+        bundleLocale = locale;
       }
       catch (MissingResourceException e) {
-        // The bundle stays null after a failed load, so the next call tries to load it again.
+        // The bundle is not replaced after a failed load, so the next call tries to load it again.
         return noFile();
       }
     }
@@ -108,11 +109,12 @@ public class DeployResource {
    */
   public String[] getStringArray(String key) {
     try {
-      if (bundle == null) {
+      if (bundle == null || !Objects.equals(locale, bundleLocale)) {
         if(jarClass != null)
           bundle = ResourceBundle.getBundle(name, locale, jarClass);
         else
           bundle = ResourceBundle.getBundle(name, locale, classLoader);
+        bundleLocale = locale;
       }
       return bundle.getStringArray(key);
     }
