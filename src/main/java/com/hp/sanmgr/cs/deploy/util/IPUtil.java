@@ -116,9 +116,12 @@ public class IPUtil {
             String field = "";
             for (int kk=0; kk<4; kk++) {
               field = (String)subName.nextElement();
-              // Only the integer parse is checked, with no range, so "300.1.2.-5" also counts as
-              // an IP number.
-              Integer.parseInt(field);
+              // Each field must parse as an integer from 0 to 255.
+              int value = Integer.parseInt(field);
+              if (value < 0 || value > 255) {
+                isIpNumber = false;
+                break;
+              }
               isIpNumber = true;
             }
            } catch (NumberFormatException ie) {
@@ -153,10 +156,10 @@ public class IPUtil {
 
     try {
       StringTokenizer st = new StringTokenizer(IP, ".");
-      ipbyte[0] = Byte.valueOf(st.nextToken()).byteValue();
-      ipbyte[1] = Byte.valueOf(st.nextToken()).byteValue();
-      ipbyte[2] = Byte.valueOf(st.nextToken()).byteValue();
-      ipbyte[3] = Byte.valueOf(st.nextToken()).byteValue();
+      ipbyte[0] = (byte) Integer.parseInt(st.nextToken());
+      ipbyte[1] = (byte) Integer.parseInt(st.nextToken());
+      ipbyte[2] = (byte) Integer.parseInt(st.nextToken());
+      ipbyte[3] = (byte) Integer.parseInt(st.nextToken());
     }
     catch (Exception e) {}
 
