@@ -41,7 +41,9 @@ public class CommonParser {
         while (tokenizer.hasMoreElements()) {
             String numberField = tokenizer.nextToken();
             int number = Integer.parseInt(numberField);
-            // The cast keeps the low 8 bits: 192 is stored as -64, 256 as 0.
+            if (number < 0 || number > 255)
+                throw new NumberFormatException("IP address field out of range: " + numberField);
+            // The cast keeps the low 8 bits: 192 is stored as -64.
             ipAddress[x] = (byte)number;
             x++;
         }
