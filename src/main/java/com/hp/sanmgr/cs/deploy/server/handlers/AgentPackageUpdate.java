@@ -441,7 +441,15 @@ public class AgentPackageUpdate extends AbstractDeployContentHandler
                     RemoteInputStream remoteStream = new RemoteInputStream(fileStream);
 
                     // STREAM: when dealing with streams for package transfer, this needs to be changed.
-                    ActionResult result = deployAgent.transferPackage(dPackage, remoteStream);
+                    ActionResult result;
+                    try
+                    {
+                        result = deployAgent.transferPackage(dPackage, remoteStream);
+                    }
+                    finally
+                    {
+                        fileStream.close();
+                    }
                     success = result.isSuccessful();
 
                     finalResult.addWarnings(result.getWarnings());
