@@ -2,6 +2,7 @@ package com.hp.sanmgr.cs.deploy.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.jcore.framework.ServiceDescriptor;
@@ -23,6 +24,7 @@ import com.hp.sanmgr.cs.harvester.services.FileLoggingService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -197,6 +199,10 @@ class AgentJobsTest {
         // The shell outlives the agent's first read of its output (the JVM closes a pipe once its process has
         // ended); the child writes the whole result in one write a second after the shell has ended.
         module.executeCommand(new String[] {"sh", "-c", "(sleep 2; printf 'TASK: check\\nCOMPLETE: FAILURE\\n') & sleep 1"}, true);
+        assertFalse(module.readActionResultFile("check").isSuccessful());
+        // Error output beyond a pipe's buffer, written before the result, is read while the command runs.
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> module.executeCommand(new String[] {"sh", "-c",
+                "yes | head -c 200000 >&2; printf 'TASK: check\\nCOMPLETE: FAILURE\\n'"}, true));
         assertFalse(module.readActionResultFile("check").isSuccessful());
     }
 }

@@ -41,6 +41,13 @@ class DependencyOrderTest {
     }
 
     @Test
+    void installOrderFollowsOneVersionOfADependency() throws Exception {
+        InstallPackage lib = pkg("LIB", "1.0", "CORE");
+        DependencyParser parser = new DependencyParser(List.of(), List.of(pkg("CORE", "1.0", null), pkg("CORE", "2.0", null), lib));
+        assertEquals(List.of("CORE", "LIB"), ids(parser.getDependencies(List.of(lib), false)));
+    }
+
+    @Test
     void removeOrderPutsDependentsFirst() throws Exception {
         InstallPackage core = pkg("CORE", "1.0", null);
         InstallPackage lib = pkg("LIB", "1.0", "CORE");

@@ -18,16 +18,22 @@ import com.hp.sanmgr.cs.deploy.common.messages.UpdateInstallation;
 import com.hp.sanmgr.cs.deploy.common.util.CommonParser;
 import com.hp.sanmgr.cs.deploy.test.ServerProcess;
 import com.hp.sanmgr.cs.deploy.test.StandIns;
+import com.hp.sanmgr.cs.deploy.server.DeploymentIF;
+import com.hp.sanmgr.cs.deploy.ui.DeployActionWatcher;
 import com.hp.sanmgr.cs.deploy.ui.DeployClient;
 import com.hp.sanmgr.cs.deploy.ui.DeployEvent;
 import com.hp.sanmgr.cs.deploy.ui.DeployUI;
 import com.hp.sanmgr.cs.deploy.ui.HostStatus;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.rmi.RemoteException;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -119,6 +125,33 @@ class DemoModeTest {
         assertEquals(DeployEvent.ID_ADDHOST_PASS, finalEvent(shown));
         assertTrue(client.updateHostAgentAccess(hosts, "ADD_ACCESS_IP"));
         assertEquals(DeployEvent.ID_ACTION_PASS, finalEvent(shown));
+        client.shutdown();
+    }
+
+    @Test
+    void watcherReportsADroppedActionAfterAFailedPoll() throws Exception {
+        final BlockingQueue<Integer> shown = new LinkedBlockingQueue<>();
+        DeployUI ui = (host, progress, text, status, hint, event, task) -> shown.add(event);
+        final DeploymentIF deployServer = server.server();
+        final AtomicBoolean failed = new AtomicBoolean();
+        DeploymentIF failingOnce = (DeploymentIF) Proxy.newProxyInstance(DeploymentIF.class.getClassLoader(),
+                new Class[] {DeploymentIF.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getActions") && !failed.getAndSet(true)) {
+                        throw new RemoteException("connection lost");
+                    }
+                    try {
+                        return method.invoke(deployServer, args);
+                    } catch (InvocationTargetException exception) {
+                        throw exception.getCause();
+                    }
+                });
+        DeployClient client = new DeployClient(failingOnce, DeployUI.MODE_INSTALL, ui, server.eventServer());
+        DeployActionWatcher watcher = new DeployActionWatcher(client, 100);
+        // the host has no action on the server: once the server answers again, its action is reported dropped
+        watcher.addHost(stored());
+        assertEquals(DeployEvent.ID_ACTION_FAIL, shown.poll(10, TimeUnit.SECONDS));
+        assertTrue(failed.get());
+        watcher.removeHost(stored());
         client.shutdown();
     }
 

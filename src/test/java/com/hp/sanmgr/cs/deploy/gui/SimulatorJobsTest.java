@@ -179,6 +179,9 @@ class SimulatorJobsTest extends ClientWindows {
         press(dialog.refreshLogButton);
         await("refreshed log", () -> call(() -> edt(dialog.text::getText)).contains("installing jre"), 10);
         press(dialog.clearLogButton);
+        answer(JOptionPane.CLOSED_OPTION);
+        assertTrue(edt(dialog.text::getText).contains("installing jre"), "closing the question clears nothing");
+        press(dialog.clearLogButton);
         answer(JOptionPane.YES_OPTION);
         await("cleared log", () -> call(() -> edt(dialog.text::getText)).isEmpty(), 10);
         DeploymentIF server = field(gui, "server");

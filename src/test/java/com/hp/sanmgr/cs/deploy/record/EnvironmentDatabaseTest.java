@@ -49,6 +49,11 @@ class EnvironmentDatabaseTest {
         database.addSystem(system);
         assertTrue(database.flush());
         assertEquals("secret", open(file, "passphrase").getSystem(id).getLogin().getPassword());
-        assertTrue(open(file, "other").getSystems().isEmpty());
+        EnvironmentDatabase otherPassphrase = open(file, "other");
+        assertTrue(otherPassphrase.getSystems().isEmpty());
+        otherPassphrase.addSystem(new SystemEnvironment(new SystemId(new byte[] {127, 0, 0, 3}), new Login("root", "other"),
+                new OperatingSystem("Linux", "IA-32", CommonParser.parseVersion("2.6.9"))));
+        assertFalse(otherPassphrase.flush(), "a file it could not read is not overwritten");
+        assertEquals("secret", open(file, "passphrase").getSystem(id).getLogin().getPassword());
     }
 }
