@@ -40,7 +40,7 @@ public class ActionResultReader {
         Date    started = null;
         Date    finished = null;
         // Stays true unless a COMPLETE line is read, which sets it to false.
-        boolean completed = true;
+        boolean inProgress = true;
         boolean success = true;
         
         boolean inMessage = false;
@@ -105,7 +105,7 @@ public class ActionResultReader {
                     // The value is trimmed, so "COMPLETE:  SUCCESS" counts as success; any other
                     // value means failure.
                     success = "SUCCESS".equals( value );
-                    completed = false;
+                    inProgress = false;
                 }
                 else
                     throw new IOException( "Unexpected result format <" + line + ">" );
@@ -120,7 +120,7 @@ public class ActionResultReader {
 	
         reader.close();
 
-        return new ActionResult( systemId, action, success, completed, warnings, started, finished );
+        return new ActionResult( systemId, action, success, inProgress, warnings, started, finished );
     }
 
 
