@@ -312,80 +312,80 @@ public class LocalLog implements Serializable {
       String sNow = fmt.format(new Date(now));
       fmt = DateFormat.getTimeInstance(DateFormat.MEDIUM);
       String sTime = fmt.format(new Date(now));
-      String s1 = "";
-      String s2 = "";
-      String s3 = "";
+      String headLine = "";
+      String textLine = "";
+      String exceptionText = "";
       if (isHostLog) {
         if (msglevel == STARTHEADER) {
-          s1 = "\n******** Start Action: " + logMsg + " at: " + sNow + " ********";
+          headLine = "\n******** Start Action: " + logMsg + " at: " + sNow + " ********";
         }
         else if (msglevel == STOPHEADER) {
-          s1 = "******** Finish Action: " + logMsg + " at: " + sNow + " ********\n";
+          headLine = "******** Finish Action: " + logMsg + " at: " + sNow + " ********\n";
         }
         else if (msglevel == STARTACTION) {
-          s1 = "        ***** Start: " + logMsg + " (at " + sTime + ")";
+          headLine = "        ***** Start: " + logMsg + " (at " + sTime + ")";
         }
         else if (msglevel == STOPACTION) {
-          s1 = "        ***** Stop: " + logMsg + " (at " + sTime + ")";
+          headLine = "        ***** Stop: " + logMsg + " (at " + sTime + ")";
         }
         else if (msglevel == TEXT) {
-          s1 = "           **" + logMsg;
+          headLine = "           **" + logMsg;
         }
         else if (msglevel == CRITICAL) {
-          s1 = "CRITICAL:  **" + logMsg;
+          headLine = "CRITICAL:  **" + logMsg;
         }
         else if (msglevel == ERROR) {
-          s1 = "ERROR:     **" + logMsg;
+          headLine = "ERROR:     **" + logMsg;
           // In host mode only ERROR and DEBUG entries print the exception string.
           if (exception.length() > 0) {
-            s3 += exception + " \n";
+            exceptionText += exception + " \n";
           }
         }
         else if (msglevel == WARNING) {
-          s1 = "WARNING:   **" + logMsg;
+          headLine = "WARNING:   **" + logMsg;
         }
         else if (msglevel == NOTE) {
-          s1 = "           **" + logMsg;
+          headLine = "           **" + logMsg;
         }
         else if (msglevel == DEBUG) {
           if (functionName.length() > 0) {
-            s1 = "DEBUG:     ** (in method '" + functionName +"')\n" + logMsg;
+            headLine = "DEBUG:     ** (in method '" + functionName +"')\n" + logMsg;
           }
           else {
-            s1 = "DEBUG:     **" + logMsg;
+            headLine = "DEBUG:     **" + logMsg;
           }
           if (exception.length() > 0) {
-            s3 += exception + "  \n";
+            exceptionText += exception + "  \n";
           }
         }
         // fixNewlines indents continuation lines by 13 spaces, the width of prefixes such as
         // "ERROR:     **", so wrapped text lines up under the message.
-        out.println(fixNewlines(s1));
+        out.println(fixNewlines(headLine));
         // Details appear only when verbose; exceptions are written either way.
         if (isVerbose && logDetails.length() > 0) {
-          s2 = "             " +  logDetails;
-          out.println(fixNewlines(s2));
+          textLine = "             " +  logDetails;
+          out.println(fixNewlines(textLine));
         }
-        if (s3.length() > 0) {
-          out.println(fixNewlines(s3));
+        if (exceptionText.length() > 0) {
+          out.println(fixNewlines(exceptionText));
         }
       } // end if hostLog
       else {
         // Only these three levels carry the level name, header and function; errLevel is used
         // nowhere else.
         if (msglevel == ERROR || msglevel == WARNING || msglevel == CRITICAL) {
-          s1 = ENTRYTAG + errLevel + ":\t" + sNow + "\t" + logHeader + "\t" + functionName;
-          s2 = "\t" +  logMsg;
+          headLine = ENTRYTAG + errLevel + ":\t" + sNow + "\t" + logHeader + "\t" + functionName;
+          textLine = "\t" +  logMsg;
         }
         else {
-          s1 = ENTRYTAG + "\t" + sNow;
-          s2 = "\t" + logMsg;
+          headLine = ENTRYTAG + "\t" + sNow;
+          textLine = "\t" + logMsg;
         }
-        out.println(s1);
-        out.println(s2);
+        out.println(headLine);
+        out.println(textLine);
         if (isVerbose && logDetails.length() > 0) {
-          s2 = "\n" + logDetails;
-          out.println(s2);
+          textLine = "\n" + logDetails;
+          out.println(textLine);
         }
         if (exception.length() > 0) {
            out.println(exception);
