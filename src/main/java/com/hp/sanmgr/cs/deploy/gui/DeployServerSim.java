@@ -1014,8 +1014,7 @@ public class DeployServerSim implements DeploymentIF, HostAgentProxyIF, Configur
     SimHostInfo sim = null;
 
     // see if there is a warning setup in the configfile.......
-    if ((simHostInfo != null) && simHostInfo.containsKey(hostname))
-      sim = getSim(hostname);
+    sim = getSim(hostname);
     // A host with no line in the simulation file has no failure configured.
     if ((sim == null) && !action.equals("addhost"))
       return true;
