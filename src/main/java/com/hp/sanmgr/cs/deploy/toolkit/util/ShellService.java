@@ -30,6 +30,9 @@ public class ShellService implements RemoteCommand, RemoteFileTransfer {
     private static final String INVALID_LOGIN = "INVALID LOGIN";
     private static final String NO_SERVICE = "NO SERVICE";
 
+    /** The environment variable that hands the login password to the shell. */
+    private static final String PASSWORD_VARIABLE = "DEPLOY_PASSWORD";
+
     /**
      * Interface for logging messages.
      */
@@ -143,8 +146,15 @@ public class ShellService implements RemoteCommand, RemoteFileTransfer {
             try {
                 Process current;
                 synchronized (loggingService) {
-                    current = Runtime.getRuntime().exec(
-                        (String[]) commandArgs.clone());
+                    // The password (fourth argument) reaches the shell in its environment, which
+                    // other local users cannot read as they can its command line; its place there
+                    // stays, empty.
+                    String[] args = (String[]) commandArgs.clone();
+                    String password = args[3];
+                    args[3] = "";
+                    ProcessBuilder builder = new ProcessBuilder(args);
+                    builder.environment().put(PASSWORD_VARIABLE, password);
+                    current = builder.start();
                     process = current;
                 }
 
