@@ -306,10 +306,8 @@ public class DeployServerConfig {
 			// case.
 			simulate = Boolean.valueOf( simStr ).booleanValue();
 
-			// Integer.parseInt and Long.parseLong throw NumberFormatException when a value is not
-			// a valid number. Nothing here catches it, so it reaches the getter's caller, and the
-			// fields after the failing key keep their earlier values.
-			logLevel = Integer.parseInt( propDB.getString( null, "LogLevel" ) );
+			// A missing or invalid number is logged and keeps its earlier value.
+			logLevel = (int) readLong( "LogLevel", logLevel );
 			// The current value is passed as the fallback, unlike Simulate and LogVerbose, which
 			// become false when absent.
 			cleanup = propDB.getBoolean( null, "Cleanup", cleanup );
@@ -317,18 +315,28 @@ public class DeployServerConfig {
 
 			logVerbose = Boolean.valueOf( propDB.getString( null, "LogVerbose" ) ).booleanValue();
 
-			hostLogFileSize = Long.parseLong( propDB.getString( null, "HostLogFileSize" ) );
-			generalLogFileSize = Long.parseLong( propDB.getString( null, "GeneralLogFileSize" ) );
+			hostLogFileSize = readLong( "HostLogFileSize", hostLogFileSize );
+			generalLogFileSize = readLong( "GeneralLogFileSize", generalLogFileSize );
 
-			updateAccessTimeout = Long.parseLong( propDB.getString( null, "AccessTimeout" ) );
-			addHostTimeout = Long.parseLong( propDB.getString( null, "AddHostTimeout" ) );
-			installTimeout = Long.parseLong( propDB.getString( null, "InstallTimeout" ) );
-			removeTimeout = Long.parseLong( propDB.getString( null, "RemoveTimeout" ) );
-			updateTimeout = Long.parseLong( propDB.getString( null, "UpdateTimeout" ) );
-			activateTimeout = Long.parseLong( propDB.getString( null, "ActivateTimeout" ) );
-			deactivateTimeout = Long.parseLong( propDB.getString( null, "DeactivateTimeout" ) );
-			statusTimeout = Long.parseLong( propDB.getString( null, "StatusTimeout" ) );
+			updateAccessTimeout = readLong( "AccessTimeout", updateAccessTimeout );
+			addHostTimeout = readLong( "AddHostTimeout", addHostTimeout );
+			installTimeout = readLong( "InstallTimeout", installTimeout );
+			removeTimeout = readLong( "RemoveTimeout", removeTimeout );
+			updateTimeout = readLong( "UpdateTimeout", updateTimeout );
+			activateTimeout = readLong( "ActivateTimeout", activateTimeout );
+			deactivateTimeout = readLong( "DeactivateTimeout", deactivateTimeout );
+			statusTimeout = readLong( "StatusTimeout", statusTimeout );
 			doPreCheck = propDB.getBoolean(  null, "DoPreCheck", doPreCheck );
         }
+	}
+
+	private long readLong( String key, long current ) {
+		try {
+			return Long.parseLong( propDB.getString( null, key ) );
+		}
+		catch ( NumberFormatException nfe ) {
+			log.always( "Error loading propDB: " + nfe.toString() );
+			return current;
+		}
 	}
 }

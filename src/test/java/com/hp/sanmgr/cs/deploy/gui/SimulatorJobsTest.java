@@ -40,6 +40,9 @@ class SimulatorJobsTest extends ClientWindows {
     static void start() throws Exception {
         host = new ServerProcess(hostWork);
         startMenu("true", "false");
+        // the simulator's own settings lack a number: it starts on that number's default
+        File settings = new File("config/DeployServerConfig.prp");
+        Files.writeString(settings.toPath(), Files.readString(settings.toPath()).replace("StatusTimeout = 60000\n", ""));
     }
 
     @AfterAll
