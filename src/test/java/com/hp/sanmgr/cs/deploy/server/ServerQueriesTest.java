@@ -18,6 +18,7 @@ import com.hp.sanmgr.cs.deploy.common.SystemEnvironment;
 import com.hp.sanmgr.cs.deploy.common.SystemId;
 import com.hp.sanmgr.cs.deploy.common.config.Handlers;
 import com.hp.sanmgr.cs.deploy.common.config.Packages;
+import com.hp.sanmgr.cs.deploy.common.config.Tools;
 import com.hp.sanmgr.cs.deploy.common.messages.DeployMessage;
 import com.hp.sanmgr.cs.deploy.common.messages.DeployTopics;
 import com.hp.sanmgr.cs.deploy.common.messages.ErrorMessage;
@@ -129,6 +130,11 @@ class ServerQueriesTest {
         Configuration read = configurable.getConfiguration(Handlers.TIMEOUT_DESCRIPTOR);
         assertEquals(2000, Handlers.getTimeout(read, Handlers.SYSTEM_ID));
         assertEquals(3000, Handlers.getTimeout(read, Handlers.UPDATE));
+        // one tool's timeout is set; the tools with none are passed over
+        Configuration tools = configurable.getConfiguration(Tools.TIMEOUT_DESCRIPTOR);
+        Tools.setTimeout(tools, Tools.SYSTEM_IDENTIFIER, 30000);
+        assertTrue(configurable.setConfiguration(tools));
+        assertEquals(30000, Tools.getTimeout(configurable.getConfiguration(Tools.TIMEOUT_DESCRIPTOR), Tools.SYSTEM_IDENTIFIER));
 
         Set defaults = Packages.getPackages(configurable.getConfiguration(Packages.getPackageDescriptor(LINUX, false)));
         assertEquals(Set.of("HOSTAGENT"), ids(defaults));

@@ -55,9 +55,11 @@ public class Handlers extends Common
       throw new IllegalArgumentException("Invalid config type");
 
     Descriptor desc = getTimeoutDescriptor(actionHandler);
-    // No default is applied. If no timeout was set for this handler, prop is null and the next
-    // line throws NullPointerException. A non-number property throws ClassCastException.
+    // No default is applied: a handler with no timeout set throws IllegalArgumentException, as a
+    // wrong tree does. A non-number property throws ClassCastException.
     NumberProperty prop = (NumberProperty) config.get(desc);
+    if (prop == null)
+      throw new IllegalArgumentException("No such configuration");
     return (prop.numberValue().longValue());
   }
 
