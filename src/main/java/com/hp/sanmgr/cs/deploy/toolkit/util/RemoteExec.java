@@ -98,8 +98,6 @@ public class RemoteExec implements RemoteCommand {
     private void closeConnection() throws ServiceFailureException {
 
         try {
-             shutdown = true;
-
              if (rexecSocket != null) {
                 rexecSocket.close();
              }
@@ -278,6 +276,7 @@ public class RemoteExec implements RemoteCommand {
     public void shutdown() {
 
         try {
+            shutdown = true;
             closeConnection();
         } catch (ServiceFailureException exception) {
             // Nothing to do here.  Cleanup has already been performed.
