@@ -93,6 +93,11 @@ public class ModifyPkgDialog extends JDialog implements PkgCfgChangeListener,
         this.client = client;
         cfgUIContributors = new HashMap();
         log = DeployClientFactory.getLog();
+        addWindowListener(new WindowAdapter() {
+              public void windowClosing(WindowEvent evt) {
+                  closeDialog();
+              }
+          });
     }
 
     /**
@@ -111,21 +116,19 @@ public class ModifyPkgDialog extends JDialog implements PkgCfgChangeListener,
         okButton       = new JButton();
         helpButton     = new JButton();
         cancelButton   = new JButton();
+        // A later showDialog builds the dialog anew, in place of what the last one built.
+        getContentPane().removeAll();
         getContentPane().setLayout(new GridBagLayout());
         setTitle(new StringBuffer().append
                  (res.getString("title_single_host")).append(" ")
                  .append(hostname).toString());
         setName(res.getString("dialog_name"));
-        addWindowListener(new WindowAdapter() {
-              public void windowClosing(WindowEvent evt) {
-                  closeDialog();
-              }
-          });
 
         pkgPanel.setLayout(new BorderLayout());
         pkgPanel.setBorder(new javax.swing.border.TitledBorder
                            ("Host Component Packages"));
         // The dialog listens so that an edit to column 4 can enable OK; see tableChanged.
+        model.removeTableModelListener(this);
         model.addTableModelListener(this);
         table.setModel(model);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
@@ -195,6 +198,7 @@ public class ModifyPkgDialog extends JDialog implements PkgCfgChangeListener,
         cfgPanel.setPreferredSize(new Dimension(600, 300));
         // The model calls back fireCfgChanged, which switches the card the same way a row
         // selection does.
+        model.unRegisterChangeListener(this);
         model.registerChangeListener(this);
         jCfgScrollPane.setViewportView(cfgPanel);
 
