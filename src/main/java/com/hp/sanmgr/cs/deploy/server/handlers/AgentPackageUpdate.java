@@ -88,12 +88,12 @@ public class AgentPackageUpdate extends AbstractDeployContentHandler
         else if (type == ASYNCHRONOUS)
         {
             synchronous    = false;
-            waitForNotify = false;
+            waitForNotify = true;
         }
         else if (type == ASYNCHRONOUS_NO_WAIT)
         {
             synchronous    = false;
-            waitForNotify = true;
+            waitForNotify = false;
         }
         else
         {
