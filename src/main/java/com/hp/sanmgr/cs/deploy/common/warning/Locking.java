@@ -95,7 +95,7 @@ public class Locking {
 	
 	public static final String TOOL_SUCEESS = "TOOL_SUCEESS";
 	
-	public static final String TOOL_LOCK_FAIL_INVALID_AUTHEN = "ATOOL_UPDATE_FAIL_INVALID_AUTHEN";
+	public static final String TOOL_LOCK_FAIL_INVALID_AUTHEN = "TOOL_LOCK_FAIL_INVALID_AUTHEN";
 
 	public static final String TOOL_LOCK_FAIL_INVALID_TOOL = "TOOL_LOCK_FAIL_INVALID_TOOL";
 

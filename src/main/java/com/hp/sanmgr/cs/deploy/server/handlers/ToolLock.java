@@ -139,7 +139,7 @@ public class ToolLock extends AbstractDeployContentHandler {
             // same set, so unlock failures use the same keys.
             super( "PackageInstallation", 
                 "TOOL_LOCK_FAIL_NO_TOOLS",
-                "ATOOL_UPDATE_FAIL_INVALID_AUTHEN",
+                "TOOL_LOCK_FAIL_INVALID_AUTHEN",
                 "TOOL_LOCK_FAIL_INVALID_TOOL",
                 "TOOL_LOCK_FAIL_SERVICE_FAILURE",
                 "TOOL_LOCK_FAIL_SERVICE_UNAVAILABLE",
@@ -196,7 +196,7 @@ public class ToolLock extends AbstractDeployContentHandler {
         public UnlockTool() {
             super( "PackageInstallation", 
                 "TOOL_LOCK_FAIL_NO_TOOLS",
-                "ATOOL_UPDATE_FAIL_INVALID_AUTHEN",
+                "TOOL_LOCK_FAIL_INVALID_AUTHEN",
                 "TOOL_LOCK_FAIL_INVALID_TOOL",
                 "TOOL_LOCK_FAIL_SERVICE_FAILURE",
                 "TOOL_LOCK_FAIL_SERVICE_UNAVAILABLE",
